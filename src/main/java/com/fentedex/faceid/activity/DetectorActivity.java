@@ -92,7 +92,7 @@ public class DetectorActivity extends d
         setContentView(R.layout.activity_detecter);
 
         this.faceStore = new FaceDataManager();
-        this.registeredFaces = this.faceStore.loadFaces(this);
+        this.registeredFaces = this.faceStore.getFaces(this);
         this.cameraId = 1;
         // These are only requested sizes; setupCamera replaces them with the size the camera
         // reports back.
@@ -223,7 +223,6 @@ public class DetectorActivity extends d
      * engine.
      */
     public void startRecognition() {
-        stopCameraPreview();
         if (this.recognitionLoop == null) this.recognitionLoop = new RecognitionLoop();
         this.recognitionLoop.start();
     }

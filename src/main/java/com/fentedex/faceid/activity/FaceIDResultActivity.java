@@ -14,16 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.k;
-import com.google.android.gms.ads.b_2;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd.Image;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.fentedex.faceid.FaceIDApplication;
 import com.fentedex.faceid.R;
 import com.fentedex.faceid.util.AdConfig;
@@ -44,18 +46,18 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
     private TextView descriptionText;
     private ImageView phoneImage, twinkleImage;
     private boolean animationStarted, animationsDone, adShown, settingsRedirect;
-    private k fbNativeAd;
-    private b adChoicesView;
+    private NativeAd fbNativeAd;
+    private AdChoicesView adChoicesView;
     private LinearLayout facebookContainer;
     private FrameLayout admobContainer;
     private LinearLayout facebookAdView;
-    g admobAppInstallAd;
-    h admobContentAd;
+    NativeAppInstallAd admobAppInstallAd;
+    NativeContentAd admobContentAd;
     private List<String> adSources;
     private int adFailureCount = 0;
     private long facebookLoadTime = 0, admobLoadTime = 0, baiduLoadTime = 0;
-    private com.facebook.ads.g fbInterstitialAd = null;
-    private com.google.android.gms.ads.h admobInterstitialAd = null;
+    private com.facebook.ads.InterstitialAd fbInterstitialAd = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd = null;
 
     // Facebook ads are requested at most every 10 minutes, AdMob and Baidu every 2 minutes
     private void loadAdSource(int adIndex) {
@@ -96,7 +98,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void showAdmobAppInstallAd(g appInstallAd){
+    private void showAdmobAppInstallAd(NativeAppInstallAd appInstallAd){
 
         admobContainer = (FrameLayout) findViewById(R.id.admob_container);
         // The ad view is inflated without a parent and is attached only after binding.
@@ -117,7 +119,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void bindAppInstallAd(g nativeAppInstallAd, NativeAppInstallAdView adView){
+    private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView){
 
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
@@ -130,7 +132,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
 
-        List<c.b> images = nativeAppInstallAd.c();
+        List<Image> images = nativeAppInstallAd.c();
         // Only the first image is used; with an empty list the image view stays as inflated.
         if (images.size() > 0)
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
@@ -138,7 +140,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void showAdmobContentAd(h nativeContentAd){
+    private void showAdmobContentAd(NativeContentAd nativeContentAd){
 
         admobContainer = (FrameLayout) findViewById(R.id.admob_container);
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
@@ -155,7 +157,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void bindContentAd(h nativeContentAd, NativeContentAdView adView){
+    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView){
 
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setImageView(adView.findViewById(R.id.adcontent_image));
@@ -167,11 +169,11 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         ((TextView)adView.getBodyView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.d())));
         ((TextView)adView.getCallToActionView()).setText(nativeContentAd.f());
 
-        List<c.b> images = nativeContentAd.c();
+        List<Image> images = nativeContentAd.c();
         if (images.size() > 0)
             ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
 
-        c.b lg = nativeContentAd.e();
+        Image lg = nativeContentAd.e();
         // The logo is optional and its view is hidden when it is missing.
         if(lg == null){
             adView.getLogoView().setVisibility(View.GONE);
@@ -254,21 +256,21 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
 
     private void loadFacebookAd(){
 
-        fbNativeAd = new k(this,
+        fbNativeAd = new NativeAd(this,
                 AdConfig.getFacebookPlacementId(FaceIDResultActivity.this, "faceid_setting_result_native", "YOUR_FACEBOOK_PLACEMENT_ID"));
-        fbNativeAd.a(new NativeAdListener());
-        fbNativeAd.a(k.b.e);
+        fbNativeAd.setAdListener(new NativeAdListener());
+        fbNativeAd.a(NativeAd.b.e);
     }
 
     private void loadAdmobAd(){
 
-        b_2.a_2 builder = new b_2.a_2(this,
+        AdLoader.Builder builder = new AdLoader.Builder(this,
                 AdConfig.getAdmobUnitId(FaceIDResultActivity.this, "faceid_setting_result_native"
                         , "YOUR_ADMOB_AD_UNIT_ID"));
 
-        builder.a(new g.a_2() {
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(g appInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 
                 // The field is assigned only after showing succeeds, so an exception while binding
                 // leaves the previous ad in the field.
@@ -283,9 +285,9 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        builder.a(new h.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(h contentAd) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
 
                 if (contentAd != null) {
                     try {
@@ -298,9 +300,9 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // On failure the next source in adSources is tried; loadAdSource stops once the
                 // index passes the end.
                 adFailureCount++;
@@ -313,8 +315,8 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        b_2 advertLoader = builder
-                .a(adListener)
+        AdLoader advertLoader = builder
+                .withAdListener(adListener)
                 .a();
         advertLoader.a(AdConfigManager.getInstance().buildAdRequest());
     }
@@ -330,14 +332,14 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             admobContainer.setVisibility(View.GONE);
     }
 
-    public void bindFacebookAd(k fbNativeAd, View adView) {
+    public void bindFacebookAd(NativeAd fbNativeAd, View adView) {
 
         // Requires inflateFacebookAd to have run, since facebookContainer is used without a null
         // check.
         facebookContainer.setVisibility(View.VISIBLE);
         if (admobContainer != null) admobContainer.setVisibility(View.GONE);
 
-        fbNativeAd.a(new View.OnTouchListener() {
+        fbNativeAd.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -361,11 +363,11 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         nativeAdTitle.setText(fbNativeAd.f());
         nativeAdBody.setText(fbNativeAd.g());
 
-        k.a(fbNativeAd.d(), nativeAdIcon);
+        NativeAd.a(fbNativeAd.d(), nativeAdIcon);
         nativeAdMedia.setNativeAd(fbNativeAd);
         // The ad choices view is added only once per activity; later ads reuse the existing view.
         if (adChoicesView == null) {
-            adChoicesView = new b(this, fbNativeAd, true);
+            adChoicesView = new AdChoicesView(this, fbNativeAd, true);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     DensityUtils.dpToPx(this, 24),
                     DensityUtils.dpToPx(this, 24)
@@ -375,7 +377,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             right_top_View.addView(adChoicesView, layoutParams);
         }
 
-        fbNativeAd.a(adView);
+        fbNativeAd.registerViewForInteraction(adView);
     }
 
     @Override
@@ -557,9 +559,9 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    class NativeAdListener implements d {
+    class NativeAdListener implements AdListener {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void a(Ad ad) {
             // The identity check ignores callbacks for an ad that a later load has already
             // replaced.
             if (fbNativeAd != null && fbNativeAd == ad && facebookContainer != null) {
@@ -574,7 +576,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+        public void onError(Ad ad, AdError error) {
             // On failure the slot is hidden and the next source is tried, unless the activity is
             // finishing.
             facebookContainer.setVisibility(View.GONE);
@@ -589,12 +591,12 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void b(Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void c(Ad ad) {
 
         }
     }

@@ -46,6 +46,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.fentedex.applock.AppLockService;
 import com.fentedex.applock.LockService;
 import com.fentedex.faceid.FaceIDApplication;
@@ -60,6 +62,8 @@ import com.fentedex.faceid.util.PrefsUtils;
 import com.fentedex.faceid.view.ProgressView;
 import com.fentedex.faceid.view.dialog.GuideDownloadDialog;
 import com.fentedex.faceid.view.dialog.SavePicProgressDialog;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -435,7 +439,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
             facebookInterstitialLoaded = true;
 
-            ((FaceIDApplication) getApplication()).cacheFacebookInterstitial(facebookInterstitial);
+            ((FaceIDApplication) getApplication()).setFacebookInterstitialAd(facebookInterstitial);
         }
 
         @Override
@@ -473,8 +477,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
         }
 
         @Override
@@ -483,7 +487,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
             admobInterstitialLoaded = true;
 
-            ((FaceIDApplication) getApplication()).cacheAdmobInterstitial(admobInterstitial);
+            ((FaceIDApplication) getApplication()).setAdmobInterstitialAd(admobInterstitial);
         }
 
         @Override
@@ -559,7 +563,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
     private void loadFacebookNative() {
         facebookNativeAd = new NativeAd(RegisterFaceActivity.this, AdConfig.getFacebookPlacementId(RegisterFaceActivity.this, "faceid_setting_result_native", "FACEBOOK_NATIVE_PLACEMENT_ID"));
-        facebookNativeAd.a(new FacebookNativeAdListener());
+        facebookNativeAd.setAdListener(new FacebookNativeAdListener());
         facebookNativeAd.a(NativeAd.b.e);
     }
 
@@ -570,12 +574,12 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             // Only the ad currently held is cached. A callback for an ad replaced by a later load
             // is ignored.
             if (facebookNativeAd != null && facebookNativeAd == ad) {
-                ((FaceIDApplication) getApplication()).cacheFacebookNative(facebookNativeAd);
+                ((FaceIDApplication) getApplication()).setFacebookNativeAd(facebookNativeAd);
             }
         }
 
         @Override
-        public void a(Ad ad, AdError error) {
+        public void onError(Ad ad, AdError error) {
             try {
                 // A failure moves to the next entry in nativeOrder. loadNativeAd stops once the
                 // index passes the end.
@@ -598,39 +602,39 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
     private void loadAdmobNative() {
         AdLoader.Builder builder = new AdLoader.Builder(RegisterFaceActivity.this, AdConfig.getAdmobUnitId(RegisterFaceActivity.this, "faceid_setting_result_native", "ADMOB_NATIVE_UNIT_ID"));
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g appInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 if (appInstallAd != null) {
-                    ((FaceIDApplication) getApplication()).cacheAdmobAppInstallAd(appInstallAd);
+                    ((FaceIDApplication) getApplication()).setAdmobAppInstallAd(appInstallAd);
                 }
             }
         });
 
-        builder.a(new com.google.android.gms.ads.formats.h.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.h appInstallAd) {
+            public void onContentAdLoaded(NativeContentAd appInstallAd) {
                 if (appInstallAd != null) {
-                    ((FaceIDApplication) getApplication()).cacheAdmobContentAd(appInstallAd);
+                    ((FaceIDApplication) getApplication()).setAdmobContentAd(appInstallAd);
                 }
             }
         });
 
-        AdLoader adLoader = builder.a(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // An AdMob native failure advances the same chain as a Facebook failure.
                 nativeIndex++;
                 loadNativeAd(nativeIndex);
             }
         }).a();
 
-        adLoader.a(AdConfigManager.getInstance().buildRequest());
+        adLoader.a(AdConfigManager.getInstance().buildAdRequest());
     }
 
     /**
@@ -638,9 +642,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
      */
     private void preloadAdmobNative() {
         AdLoader.Builder builder = new AdLoader.Builder(RegisterFaceActivity.this, "ADMOB_PRELOAD_NATIVE_UNIT_ID");
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g appInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 // Nothing is stored once the activity is finishing.
                 if (appInstallAd != null && !isFinishing()) {
                     try {
@@ -651,9 +655,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 }
             }
         });
-        builder.a(new com.google.android.gms.ads.formats.h.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.h appInstallAd) {
+            public void onContentAdLoaded(NativeContentAd appInstallAd) {
                 if (appInstallAd != null && !isFinishing()) {
                     try {
                         ((FaceIDApplication) getApplication()).saveAdmobContentAd(appInstallAd);
@@ -663,22 +667,22 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 }
             }
         });
-        AdLoader adLoader = builder.a(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
-                a.a.a.c.a().d(new FaceIdEvent());
+                EventBus.getDefault().post(new FaceIdEvent());
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // When the native preload fails, an interstitial is loaded instead.
                 loadInterstitialAd();
 
             }
         }).a();
 
-        adLoader.a(AdConfigManager.getInstance().buildRequest());
+        adLoader.a(AdConfigManager.getInstance().buildAdRequest());
     }
 
     private LockService lockService;
@@ -833,9 +837,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             case R.id.button_continue:
                 // When neither companion package is installed, the guide dialog is shown and
                 // saving waits. If that dialog is already showing, the click goes on to save.
-                if (!PackageUtils.isPackageInstalled(this,
+                if (!PackageUtils.isInstalled(this,
                         "galaxy.iphone.hd.wallpaper.live.screen.lock") &&
-                        !PackageUtils.isPackageInstalled(this,
+                        !PackageUtils.isInstalled(this,
                         "master.app.password.applock")) {
                     if (permissionDialog == null)
                         permissionDialog = new GuideDownloadDialog(this);
@@ -864,12 +868,12 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                         for (AFR_FSDKFace face : registeredFaces) {
                             manager.saveFace(RegisterFaceActivity.this, face);
                         }
-                        PrefsUtils.getRegisterPrefs(RegisterFaceActivity.this)
+                        PrefsUtils.getAppPreferences(RegisterFaceActivity.this)
                                 .edit()
                                 .putBoolean("register_face_over", true)
                                 .commit();
 
-                        PrefsUtils.getSettingPrefs(RegisterFaceActivity.this)
+                        PrefsUtils.getAppPreferences(RegisterFaceActivity.this)
                                 .edit()
                                 .putBoolean("setting_face_id_switch", true).commit();
                         // Go to the result screen after five seconds
@@ -1065,7 +1069,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             final Bundle arguments = getArguments();
             return new android.support.v7.app.AlertDialog.Builder(getActivity())
                     .b(arguments.getInt("message"))
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String[] permission = arguments.getStringArray("permissions");

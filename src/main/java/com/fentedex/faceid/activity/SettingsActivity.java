@@ -47,7 +47,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.fentedex.applock.AppLockService;
 import com.fentedex.applock.LockService;
 import com.fentedex.faceid.R;
-import com.fentedex.faceid.manager.FaceDataManager;
+import com.fentedex.faceid.data.FaceDataManager;
 import com.fentedex.faceid.manager.RateManager;
 import com.fentedex.faceid.util.AdConfig;
 import com.fentedex.faceid.util.AdConfigManager;
@@ -176,7 +176,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		preferences = PrefsUtils.getSettingsPreferences(this);
+		preferences = PrefsUtils.getAppPreferences(this);
 		faceIdManager = new FaceDataManager();
 		descriptionButton = findViewById(R.id.description_layout_btn);
 		descriptionButton.setOnClickListener(this);
@@ -603,13 +603,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     private NativeAd fbNativeAd;
 
     private void loadFacebookAd() {
-        fbNativeAd = new NativeAd(this, AdConfig.getFacebookId(this, "faceid_home_native", "YOUR_FACEBOOK_PLACEMENT_ID"));
+        fbNativeAd = new NativeAd(this, AdConfig.getFacebookPlacementId(this, "faceid_home_native", "YOUR_FACEBOOK_PLACEMENT_ID"));
         fbNativeAd.setAdListener(new FacebookAdListener());
         fbNativeAd.a(NativeAd.b.e);
     }
 
     private void loadAdmobAd() {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdConfig.getAdmobId(this, "faceid_home_native", "YOUR_ADMOB_AD_UNIT_ID"));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdConfig.getAdmobUnitId(this, "faceid_home_native", "YOUR_ADMOB_AD_UNIT_ID"));
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {

@@ -23,17 +23,19 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.j;
-import com.facebook.ads.k;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd.Image;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.fentedex.faceid.R;
 import com.fentedex.faceid.util.AdConfigManager;
 import com.fentedex.faceid.util.DensityUtils;
@@ -92,11 +94,11 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
      * facebook广告容器
      */
     private LinearLayout facebookAdContainer;
-    private k facebookNativeAd;
-    private b adChoicesView;
+    private NativeAd facebookNativeAd;
+    private AdChoicesView adChoicesView;
 
-    g admobAppInstallAd;
-    h admobContentAd;
+    NativeAppInstallAd admobAppInstallAd;
+    NativeContentAd admobContentAd;
     /**
      * 广告来源列表
      */
@@ -159,7 +161,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    private void showAdmobAppInstall(g ad){
+    private void showAdmobAppInstall(NativeAppInstallAd ad){
         admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
         if (admobContainer != null){
             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
@@ -174,7 +176,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    private void bindAdmobAppInstall(g nativeAppInstallAd, NativeAppInstallAdView adView){
+    private void bindAdmobAppInstall(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView){
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
@@ -184,14 +186,14 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
         ((Button)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
         ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        List<c.b> images = nativeAppInstallAd.c();
+        List<Image> images = nativeAppInstallAd.c();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void showAdmobContent(h ad){
+    private void showAdmobContent(NativeContentAd ad){
         admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
         if (admobContainer != null){
             NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
@@ -206,7 +208,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    private void bindAdmobContent(h contentAd, NativeContentAdView adView){
+    private void bindAdmobContent(NativeContentAd contentAd, NativeContentAdView adView){
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setImageView(adView.findViewById(R.id.adcontent_image));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
@@ -215,12 +217,12 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.b())));
         ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.d())));
         ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        List<c.b> images = contentAd.c();
+        List<Image> images = contentAd.c();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
         }
 
-        c.b logoImage = contentAd.e();
+        Image logoImage = contentAd.e();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.GONE);
@@ -270,9 +272,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
      * 加载facebook广告
      */
     private void loadFacebookAd() {
-        facebookNativeAd = new k(this, "YOUR_FACEBOOK_PLACEMENT_ID");
-        facebookNativeAd.a(new FacebookAdListener());
-        facebookNativeAd.a(k.b.e);
+        facebookNativeAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
+        facebookNativeAd.setAdListener(new FacebookAdListener());
+        facebookNativeAd.a(NativeAd.b.e);
     }
 
     /**
@@ -324,8 +326,8 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void openNextScreen() {
-        if (PrefsUtils.getPrefs(this).getBoolean("is_new_user", true)) {
-            PrefsUtils.getPrefs(this).edit().putBoolean("is_new_user", false).commit();
+        if (PrefsUtils.getAppPreferences(this).getBoolean("is_new_user", true)) {
+            PrefsUtils.getAppPreferences(this).edit().putBoolean("is_new_user", false).commit();
             startActivity(new Intent(this, GuideActivity.class));
         } else {
             startActivity(new Intent(this, SettingsActivity.class));
@@ -337,10 +339,10 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
      * 加载admob广告
      */
     private void loadAdmobAd() {
-        b_2.a_2 builder = new b_2.a_2(this, "YOUR_ADMOB_AD_UNIT_ID");
-        builder.a(new g.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_ADMOB_AD_UNIT_ID");
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(g ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 try {
                     if (ad != null && !stopped && !finishing) {
                         admobAppInstallAd = ad;
@@ -359,9 +361,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             }
         });
 
-        builder.a(new h.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(h ad) {
+            public void onContentAdLoaded(NativeContentAd ad) {
                 try {
                     if (ad != null && !stopped && !finishing) {
                         admobContentAd = ad;
@@ -379,9 +381,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
                 }
             }
         });
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (!isFinishing()) {
                     adFailCount++;
                     loadAdSource(adFailCount);
@@ -396,9 +398,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }).a().a(AdConfigManager.getInstance().buildAdRequest());
     }
 
-    public void bindFacebookAd(k ad, View adView) {
+    public void bindFacebookAd(NativeAd ad, View adView) {
 
-        ad.a(new View.OnTouchListener() {
+        ad.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -427,8 +429,8 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             mBodyTextView.setVisibility(View.VISIBLE);
         }
 
-        k.a(ad.d(), imageLogo);
-        k.a_2 mAdSize = ad.e();
+        NativeAd.a(ad.d(), imageLogo);
+        NativeAd.a_2 mAdSize = ad.e();
         int w = mAdSize.b();
         int h = mAdSize.c();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -484,7 +486,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         });
 
         if (adChoicesView == null) {
-            adChoicesView = new b(this, ad, true);
+            adChoicesView = new AdChoicesView(this, ad, true);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dpToPx(this, 24), DensityUtils.dpToPx(this, 24));
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             mLayoutAdChoice.addView(adChoicesView, params);
@@ -497,16 +499,16 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         clickableViews.add(coverMediaView);
         clickableViews.add(button);
 
-        ad.a(adView, clickableViews);
+        ad.registerViewForInteraction(adView, clickableViews);
     }
 
 
     /**
      * Facebook广告监听
      */
-    class FacebookAdListener implements d {
+    class FacebookAdListener implements AdListener {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void a(Ad ad) {
             if (facebookNativeAd == null || facebookNativeAd != ad || stopped || finishing || nativeAdContainer == null) {
                 return;
             }
@@ -518,7 +520,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             facebookLoaded = true;
 
             bindFacebookAd(facebookNativeAd, facebookAdContainer);
-            facebookNativeAd.a(new View.OnTouchListener() {
+            facebookNativeAd.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -539,7 +541,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+        public void onError(Ad ad, AdError error) {
             try {
                 if (!stopped) {
                     adFailCount++;
@@ -550,12 +552,12 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void b(Ad ad) {
             leftForAd = true;
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void c(Ad ad) {
 
         }
     }
@@ -585,8 +587,8 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
                 String destinationClass = getIntent().getStringExtra("from");
                 if (!TextUtils.isEmpty(destinationClass)) {
                     if (destinationClass.equals("screen_lock")) {
-                        if (PrefsUtils.getPrefs(this).getBoolean("is_new_user", true) || !hasCameraPermission()) {
-                            PrefsUtils.getPrefs(this).edit().putBoolean("is_new_user", false).commit();
+                        if (PrefsUtils.getAppPreferences(this).getBoolean("is_new_user", true) || !hasCameraPermission()) {
+                            PrefsUtils.getAppPreferences(this).edit().putBoolean("is_new_user", false).commit();
                             startActivity(new Intent(this, GuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("from", "screen_lock"));
                         } else {
                             startActivity(new Intent(this, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("from", "screen_lock"));
@@ -599,8 +601,8 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
                         }
                     }
                 } else {
-                    if (PrefsUtils.getPrefs(this).getBoolean("is_new_user", true) || !hasCameraPermission()) {
-                        PrefsUtils.getPrefs(this).edit().putBoolean("is_new_user", false).commit();
+                    if (PrefsUtils.getAppPreferences(this).getBoolean("is_new_user", true) || !hasCameraPermission()) {
+                        PrefsUtils.getAppPreferences(this).edit().putBoolean("is_new_user", false).commit();
                         startActivity(new Intent(this, GuideActivity.class));
                     } else {
                         startActivity(new Intent(this, SettingsActivity.class));

@@ -16,16 +16,18 @@ import com.fentedex.applock.AppLockService;
 import com.fentedex.applock.LockService;
 import com.fentedex.faceid.FaceIdService;
 import com.fentedex.faceid.activity.FaceIDErrorRemindActivity;
-import com.fentedex.faceid.face.FaceDataManager;
+import com.fentedex.faceid.data.FaceDataManager;
 import com.fentedex.faceid.face.FaceDetector;
-import com.fentedex.faceid.utils.DensityUtils;
-import com.fentedex.faceid.utils.PermissionUtils;
-import com.fentedex.faceid.utils.PrefsUtils;
+import com.fentedex.faceid.util.DensityUtils;
+import com.fentedex.faceid.util.PermissionUtils;
+import com.fentedex.faceid.util.PrefsUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
 /**
- * Bound and started service. Start and stop requests are handed to a.a.a.c.a().d as
+ * Bound and started service. Start and stop requests are posted on the EventBus as
  * FaceDetectStartEvent or FaceDetectStopEvent objects. Apart from creating and releasing it, the
  * detector is never called directly here.
  */
@@ -41,7 +43,7 @@ public class FaceIdRemoteService extends Service {
             // Only this action is added to the filter in onCreate, so this check repeats what the
             // filter already allows.
             if ("com.fentedex.faceid.ACTION_STOP_FACE_DETECT".equals(intent.getAction())) {
-                a.a.a.c.a().d(new FaceDetector.FaceDetectStopEvent());
+                EventBus.getDefault().post(new FaceDetector.FaceDetectStopEvent());
             }
         }
     };
@@ -98,7 +100,7 @@ public class FaceIdRemoteService extends Service {
      * Loaded again on every call; nothing is cached in this class.
      */
     public List<AFR_FSDKFace> getFaceFeatures() {
-        return faceDataManager.loadFaceFeatures(this);
+        return faceDataManager.getFaces(this);
     }
 
     /**
@@ -196,7 +198,7 @@ public class FaceIdRemoteService extends Service {
                 boolean startValidate = intent.getBooleanExtra("isStartValidate", false);
                 if (startValidate && hasFaceIdPermissions && hasCameraPermission) {
                     if (faceDetector != null) {
-                        a.a.a.c.a().d(new FaceDetector.FaceDetectStartEvent());
+                        EventBus.getDefault().post(new FaceDetector.FaceDetectStartEvent());
                     }
                 }
             } catch (Exception e) {
@@ -211,7 +213,7 @@ public class FaceIdRemoteService extends Service {
         @Override
         public void startDetection() {
             if (faceDetector != null) {
-                a.a.a.c.a().d(new FaceDetector.FaceDetectStartEvent());
+                EventBus.getDefault().post(new FaceDetector.FaceDetectStartEvent());
             }
         }
 
@@ -225,7 +227,7 @@ public class FaceIdRemoteService extends Service {
             // The reminder opens at most once per value of DensityUtils.getCurrentDate. The key
             // string must match the one read below, or the once-per-day record is lost.
             if (!hasFaceIdPermissions || !hasCameraPermission) {
-                SharedPreferences preferences = PrefsUtils.getPreferences(FaceIdRemoteService.this);
+                SharedPreferences preferences = PrefsUtils.getAppPreferences(FaceIdRemoteService.this);
                 String lastShowDate = preferences.getString("lasst_show_permission_dialog_date", "");
                 if (!DensityUtils.getCurrentDate().equals(lastShowDate)) {
                     // commit writes synchronously, so the date is stored before the activity is
@@ -241,21 +243,21 @@ public class FaceIdRemoteService extends Service {
 
             // The stop event is posted whether or not permissions are missing.
             if (faceDetector != null) {
-                a.a.a.c.a().d(new FaceDetector.FaceDetectStopEvent());
+                EventBus.getDefault().post(new FaceDetector.FaceDetectStopEvent());
             }
         }
 
         @Override
         public void removeFace() {
             if (faceDetector != null) {
-                a.a.a.c.a().d(new FaceDetector.FaceDetectStopEvent());
+                EventBus.getDefault().post(new FaceDetector.FaceDetectStopEvent());
             }
         }
 
         @Override
         public boolean hasRegisteredFace() {
             // Reports the face-id switch preference, not whether any features are stored.
-            return PrefsUtils.getPreferences(FaceIdRemoteService.this).getBoolean("setting_face_id_switch", false);
+            return PrefsUtils.getAppPreferences(FaceIdRemoteService.this).getBoolean("setting_face_id_switch", false);
         }
     };
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fentedex.faceid.R;
-import com.fentedex.faceid.utils.DensityUtils;
+import com.fentedex.faceid.util.DensityUtils;
 
 /**
  * 绘制进度条.

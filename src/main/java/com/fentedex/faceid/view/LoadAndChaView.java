@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fentedex.faceid.R;
-import com.fentedex.faceid.utils.DensityUtils;
+import com.fentedex.faceid.util.DensityUtils;
 
 /**
  * Filled circle with a pie slice that grows with progress, plus an optional X drawn on top.

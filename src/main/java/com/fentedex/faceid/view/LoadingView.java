@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fentedex.faceid.utils.DensityUtils;
+import com.fentedex.faceid.util.DensityUtils;
 
 /**
  * Three dots. Each animation cycle one dot rises and falls while the other two rest at the bottom.

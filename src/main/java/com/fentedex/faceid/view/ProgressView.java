@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fentedex.faceid.R;
-import com.fentedex.faceid.utils.DensityUtils;
+import com.fentedex.faceid.util.DensityUtils;
 
 /**
  * 100 radial ticks around a circle, starting at 12 o'clock and going clockwise. The first progress

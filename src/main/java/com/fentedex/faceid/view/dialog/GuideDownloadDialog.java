@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fentedex.faceid.R;
 import com.fentedex.faceid.util.LinkUtils;
-import com.fentedex.faceid.util.PreferenceUtils;
+import com.fentedex.faceid.util.PrefsUtils;
 
 /**
  * Store download prompt that only the close icon or a link tap can close.
@@ -66,7 +66,7 @@ public class GuideDownloadDialog extends Dialog implements View.OnClickListener 
         super.show();
         // Writes the shown flag after super.show() using commit(), so it is stored before show()
         // returns.
-        PreferenceUtils.getPreferences(getContext()).edit().putBoolean("stat_show_guide_sl",
+        PrefsUtils.getAppPreferences(getContext()).edit().putBoolean("stat_show_guide_sl",
                 true).commit();
     }
 }

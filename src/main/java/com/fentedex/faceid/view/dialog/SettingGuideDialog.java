@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.faceid.R;
-import com.fentedex.faceid.util.CommonUtils;
+import com.fentedex.faceid.util.DensityUtils;
 
 /**
  * Guide dialog that loops a finger-tap animation turning a switch on. It stays open until the user
@@ -94,7 +94,7 @@ public class SettingGuideDialog extends AlertDialog {
         // X runs from startX to startX, so the finger moves only vertically.
         ObjectAnimator translateX = ObjectAnimator.ofFloat(fingerView, "translationX", startX, startX).setDuration(600);
         ObjectAnimator fingerView_translateY = ObjectAnimator.ofFloat(fingerView, "translationY", startY, startY -
-                CommonUtils.dpToPx(context, 36));
+                DensityUtils.dpToPx(context, 36));
         fingerView_translateY.setDuration(600);
         animatorSet1.play(translateX).with(fingerView_translateY);
         animatorSet1.addListener(new Animator.AnimatorListener() {
@@ -124,7 +124,7 @@ public class SettingGuideDialog extends AlertDialog {
         // Scales the tap dot from 1 to 56 times its size within 300 ms, alongside the knob slide.
         ObjectAnimator clickAnim1 = ObjectAnimator.ofFloat(clickCheckView, "scaleX", 1.0f, 56).setDuration(300);
         ObjectAnimator clickAnim2 = ObjectAnimator.ofFloat(clickCheckView, "scaleY", 1.0f, 56).setDuration(300);
-        ObjectAnimator checkAnim = ObjectAnimator.ofFloat(checkRoundView, "translationX", 0, CommonUtils.dpToPx(context, 16)).setDuration
+        ObjectAnimator checkAnim = ObjectAnimator.ofFloat(checkRoundView, "translationX", 0, DensityUtils.dpToPx(context, 16)).setDuration
                 (300);
         animatorSet3.play(clickAnim1).with(clickAnim2).with(checkAnim);
         animatorSet3.addListener(new Animator.AnimatorListener() {
