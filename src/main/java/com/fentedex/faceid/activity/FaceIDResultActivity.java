@@ -119,7 +119,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView){
+    static void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView){
 
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
@@ -157,7 +157,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView){
+    static void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView){
 
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setImageView(adView.findViewById(R.id.adcontent_image));

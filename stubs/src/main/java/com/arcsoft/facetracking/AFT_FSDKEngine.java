@@ -3,8 +3,11 @@
 // The app id and key are passed through, not checked.
 package com.arcsoft.facetracking;
 
-import android.graphics.Rect;
+import com.arcsoft.facedetection.AFD_FSDKEngine;
+import com.arcsoft.facedetection.AFD_FSDKError;
+import com.arcsoft.facedetection.AFD_FSDKFace;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AFT_FSDKEngine {
@@ -17,27 +20,18 @@ public class AFT_FSDKEngine {
         return new AFT_FSDKError(AFT_FSDKError.MOK);
     }
 
-    /** Adds the face found in the frame to out; a frame without bright pixels adds nothing. */
+    /** Adds the face found in the frame to out, found the way the detection engine finds it. */
     public AFT_FSDKError AFT_FSDK_FaceFeatureDetect(byte[] data, int width, int height, int format,
                                                    List<AFT_FSDKFace> out) {
-        if (data == null || width <= 0 || height <= 0 || data.length < width * height || out == null) {
+        List<AFD_FSDKFace> found = new ArrayList<>();
+        AFD_FSDKError error = new AFD_FSDKEngine().AFD_FSDK_StillImageFaceDetection(data, width, height, format, found);
+        if (out == null) {
             return new AFT_FSDKError(AFT_FSDKError.MERR_INVALID_PARAM);
         }
-        int left = width, top = height, right = -1, bottom = -1;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                if ((data[y * width + x] & 0xff) >= 128) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                }
-            }
+        for (AFD_FSDKFace face : found) {
+            out.add(new AFT_FSDKFace(face.getRect(), face.getDegree()));
         }
-        if (right >= 0) {
-            out.add(new AFT_FSDKFace(new Rect(left, top, right + 1, bottom + 1), 0));
-        }
-        return new AFT_FSDKError(AFT_FSDKError.MOK);
+        return new AFT_FSDKError(error.getCode());
     }
 
     public AFT_FSDKError AFT_FSDK_UninitialFaceEngine() {

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,16 +116,11 @@ public class NativeAd implements Ad {
 
     public void setOnTouchListener(View.OnTouchListener touchListener) {
         this.touchListener = touchListener;
-        for (View view : registeredViews) {
-            view.setOnTouchListener(touchListener);
-        }
     }
 
-    /** Makes the view and all views inside it report clicks as AdListener.b(Ad). */
+    /** Makes the ad view report clicks as AdListener.b(Ad). */
     public void registerViewForInteraction(View view) {
-        List<View> views = new ArrayList<>();
-        collect(view, views);
-        registerViewForInteraction(view, views);
+        registerViewForInteraction(view, Collections.singletonList(view));
     }
 
     /** Makes the given views report clicks as AdListener.b(Ad). */
@@ -142,16 +137,6 @@ public class NativeAd implements Ad {
             });
             view.setOnTouchListener(touchListener);
             registeredViews.add(view);
-        }
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), views);
-            }
         }
     }
 

@@ -2,9 +2,12 @@ package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the Google Mobile Ads SDK's formats.NativeAd: the base of the native ad formats, and
- * their Image.
+ * Stand-in for the Google Mobile Ads SDK's formats.NativeAd: the base of the native ad formats, built
+ * from their texts and drawables (a test hands one to AdLoader.fillNextLoad), and their Image.
  */
 public abstract class NativeAd {
 
@@ -23,5 +26,47 @@ public abstract class NativeAd {
                 }
             };
         }
+    }
+
+    private final CharSequence headline;
+    private final CharSequence body;
+    private final CharSequence callToAction;
+    private final Image mark;
+    private final List<Image> images = new ArrayList<>();
+
+    /** The image may be null (no images); mark is the app install ad's icon or the content ad's logo. */
+    NativeAd(CharSequence headline, CharSequence body, CharSequence callToAction, Image mark, Drawable image) {
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.mark = mark;
+        if (image != null) {
+            images.add(Image.of(image));
+        }
+    }
+
+    /** Headline. */
+    public CharSequence b() {
+        return headline;
+    }
+
+    /** Images. */
+    public List<Image> c() {
+        return images;
+    }
+
+    /** Body. */
+    public CharSequence d() {
+        return body;
+    }
+
+    /** Icon (app install ad) or logo (content ad, may be null). */
+    public Image e() {
+        return mark;
+    }
+
+    /** Call to action. */
+    public CharSequence f() {
+        return callToAction;
     }
 }
