@@ -2,6 +2,8 @@ package com.fentedex.faceid.stubs;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 
 import com.fentedex.applock.AppLockService;
 import com.fentedex.applock.LockService;
@@ -43,15 +45,21 @@ public class CompanionServices {
         }
     };
 
-    /** Makes the app's bindService calls for the two companion components reach these binders. */
+    /**
+     * Makes the app's bindService calls for the two companion components reach these binders, each
+     * its own (setComponentNameAndServiceForBindService alone sets one binder for every bind).
+     */
     public static CompanionServices bind(Application application) {
         CompanionServices services = new CompanionServices();
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(
-                "galaxy.iphone.hd.wallpaper.live.screen.lock",
+        answer(application, new ComponentName("galaxy.iphone.hd.wallpaper.live.screen.lock",
                 "galaxy.iphone.hd.wallpaper.live.screen.lock.service.LockRemoteService"), services.screenLock);
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(
-                "master.app.password.applock",
+        answer(application, new ComponentName("master.app.password.applock",
                 "master.app.password.applock.service.AppLockerRemoteService"), services.appLocker);
         return services;
+    }
+
+    private static void answer(Application application, ComponentName component, IBinder binder) {
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, binder);
     }
 }
