@@ -7,10 +7,9 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 
-import com.arcsoft.facerecognition.AFR_FSDKEngine;
-import com.arcsoft.facerecognition.AFR_FSDKFace;
+import com.fentedex.faceid.FaceFrames;
+import com.fentedex.faceid.FaceFrames.OpenedCamera;
 import com.fentedex.faceid.R;
-import com.fentedex.faceid.data.FaceDataManager;
 import com.guo.android_extend.java.AbsLoop;
 import com.guo.android_extend.widget.CameraGLSurfaceView;
 
@@ -22,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -32,20 +28,9 @@ import java.util.concurrent.TimeUnit;
 
 /** J10: DetectorActivity tracks faces in the preview and scores them against the stored faces. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DetectorActivityTest.OpenedCamera.class)
+@Config(shadows = OpenedCamera.class)
 public class DetectorActivityTest {
     private static final int W = 1280, H = 960;
-
-    /** ShadowCamera that keeps the camera the app opened last, to feed it frames. */
-    @Implements(Camera.class)
-    public static class OpenedCamera extends ShadowCamera {
-        static Camera last;
-
-        @Implementation
-        protected static Camera open(int id) {
-            return last = ShadowCamera.open(id);
-        }
-    }
 
     /** The screen as is, with onFaceMatched observed. */
     public static class Observed extends DetectorActivity {
@@ -59,16 +44,8 @@ public class DetectorActivityTest {
 
     private Observed activity;
 
-    /** NV21 frame with a bright-bordered box in the middle, inner halves bright|dark. */
     private static byte[] face() {
-        byte[] frame = new byte[W * H * 3 / 2];
-        for (int y = H / 4; y < H * 3 / 4; y++) {
-            for (int x = W / 4; x < W * 3 / 4; x++) {
-                boolean border = x < W / 4 + 16 || x >= W * 3 / 4 - 16 || y < H / 4 + 16 || y >= H * 3 / 4 - 16;
-                frame[y * W + x] = (byte) (border || x < W / 2 ? 255 : 0);
-            }
-        }
-        return frame;
+        return FaceFrames.face(W, H, false);
     }
 
     private static int liveLoops() {
@@ -81,10 +58,7 @@ public class DetectorActivityTest {
 
     @Before
     public void setUp() {
-        AFR_FSDKFace stored = new AFR_FSDKFace();
-        new AFR_FSDKEngine().AFR_FSDK_ExtractFRFeature(face(), W, H, AFR_FSDKEngine.CP_PAF_NV21,
-                new Rect(W / 4, H / 4, W * 3 / 4, H * 3 / 4), 0, stored);
-        new FaceDataManager().saveFace(RuntimeEnvironment.getApplication(), stored);
+        FaceFrames.storeFace(RuntimeEnvironment.getApplication(), W, H);
         OpenedCamera.last = null;
         activity = Robolectric.buildActivity(Observed.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
