@@ -219,7 +219,9 @@ public class FaceIdRemoteService extends Service {
 
         @Override
         public void stopDetection() {
-
+            if (faceDetector != null) {
+                EventBus.getDefault().post(new FaceDetector.FaceDetectStopEvent());
+            }
         }
 
         @Override

@@ -81,8 +81,29 @@ public class FaceIdRemoteServiceTest {
         assertTrue(shadowOf(OpenedCamera.last).isReleased());
     }
 
+    /** The service's binder as another process reaches it: no local interface, calls come as transactions. */
+    private FaceIdService proxy() {
+        Binder stub = (Binder) controller.get().onBind(new Intent());
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return stub.transact(code, data, reply, flags);
+            }
+        };
+        FaceIdService proxy = FaceIdService.FaceIdServiceStub.asInterface(remote);
+        assertNotSame(stub, proxy);
+        return proxy;
+    }
+
     @Test
-    public void stopBroadcastReleasesCamera() throws Exception {
+    public void stopByBinderOrBroadcastReleasesCamera() throws Exception {
+        FaceIdService proxy = proxy();
+        proxy.startDetection();
+        proxy.stopDetection();
+        assertTrue(shadowOf(OpenedCamera.last).isReleased());
+        frame(false);
+        assertTrue("a stored face after the stop unlocks nothing", companions.calls.isEmpty());
+
         bound().startDetection();
         app.sendBroadcast(new Intent("com.fentedex.faceid.ACTION_STOP_FACE_DETECT"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,16 +130,7 @@ public class FaceIdRemoteServiceTest {
 
     @Test
     public void callsThroughProxyReachService() throws Exception {
-        Binder stub = (Binder) controller.get().onBind(new Intent());
-        // Another process sees only a binder: no local interface, calls come as transactions.
-        Binder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return stub.transact(code, data, reply, flags);
-            }
-        };
-        FaceIdService proxy = FaceIdService.FaceIdServiceStub.asInterface(remote);
-        assertNotSame(stub, proxy);
+        FaceIdService proxy = proxy();
         assertFalse(proxy.hasRegisteredFace());
         PrefsUtils.getAppPreferences(app).edit().putBoolean("setting_face_id_switch", true).commit();
         assertTrue(proxy.hasRegisteredFace());
