@@ -29,17 +29,17 @@ public class GuidanceActivity extends com.fentedex.faceid.activity.BaseActivity 
                 if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
                     Intent intent = new Intent(GuidanceActivity.this, RegisterFaceActivity.class);
                     startActivity(intent);
+                    // This screen closes 100 ms after registration was opened; with the no-camera
+                    // dialog it stays, so the dialog stays with it.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, 100);
                 } else {
                     showDialogNoCameraFront();
                 }
-                // Runs on both branches, so this screen closes 100 ms after Start whether
-                // registration was opened or the no-camera dialog was shown.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        finish();
-                    }
-                }, 100);
                 break;
             // Cancel and the back control share one path through onBackPressed.
             case R.id.cancel_layout_btn:

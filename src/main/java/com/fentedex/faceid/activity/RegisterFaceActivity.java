@@ -752,8 +752,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 break;
             case 2:
                 if (!timedOut) {
-                    // Registration finished in time, so the pending 20 s timeout is dropped.
-                    // timeoutScheduled is cleared so onResume's check stays consistent.
+                    // Registration finished in time, so the pending 20 s timeout is dropped. The
+                    // cancelled timer takes no new task; onPause keeps the camera off from here on.
                     timer.cancel();
                     timeoutScheduled = false;
 
@@ -971,9 +971,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
     @Override
     public void onPause() {
         cameraView.b();
-        // After a timeout the camera stays off across pause and resume, until retry sets
-        // cameraNeedsStart again.
-        if (!timedOut) cameraNeedsStart = true;
+        // After a timeout or a finished scan (Continue enabled) the camera stays off across pause
+        // and resume, until retry sets cameraNeedsStart again.
+        if (!timedOut && !continueButton.isEnabled()) cameraNeedsStart = true;
 
         cancelAnimations();
         super.onPause();
@@ -1000,7 +1000,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
     public void onResume() {
         super.onResume();
         // cameraNeedsStart stops a repeated resume from starting the camera or asking for
-        // permission twice. onPause sets it again unless the attempt has timed out.
+        // permission twice. onPause sets it again unless the attempt has timed out or finished.
         if (cameraNeedsStart) {
             cameraNeedsStart = false;
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)

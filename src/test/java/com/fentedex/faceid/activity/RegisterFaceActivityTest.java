@@ -19,6 +19,7 @@ import com.fentedex.faceid.view.dialog.GuideDownloadDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ public class RegisterFaceActivityTest {
     private long delay;
     private RegisterFaceActivity activity;
     private Camera camera;
+    private ActivityController<RegisterFaceActivity> controller;
     private ThreadPoolExecutor executor;
 
     @Test
@@ -44,6 +46,8 @@ public class RegisterFaceActivityTest {
         GuidanceActivity guidance = Robolectric.setupActivity(GuidanceActivity.class);
         guidance.findViewById(R.id.start_layout_btn).performClick();
         assertStarted(RegisterFaceActivity.class, guidance);
+        main.idleFor(Duration.ofMillis(200));
+        assertTrue(guidance.isFinishing());
 
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
         guidance = Robolectric.setupActivity(GuidanceActivity.class);
@@ -51,6 +55,8 @@ public class RegisterFaceActivityTest {
         assertNull(shadowOf(guidance).getNextStartedActivity());
         assertEquals(app.getString(R.string.no_camera_front_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        main.idleFor(Duration.ofMillis(200));
+        assertFalse("the dialog stays with its screen", guidance.isFinishing());
     }
 
     @Test
@@ -62,6 +68,12 @@ public class RegisterFaceActivityTest {
         main.idle();
         View next = view(R.id.button_continue);
         assertTrue(next.isEnabled());
+        OpenedCamera.last = null;
+        timeout = null;
+        controller.pause().resume(); // a finished scan neither reopens the camera nor times out
+        assertNull(OpenedCamera.last);
+        assertNull(timeout);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         next.performClick(); // no companion installed: the download guide first
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDownloadDialog);
@@ -105,7 +117,7 @@ public class RegisterFaceActivityTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        var controller = Robolectric.buildActivity(RegisterFaceActivity.class);
+        controller = Robolectric.buildActivity(RegisterFaceActivity.class);
         // The 20 s java.util.Timer hands its task to the test.
         field(RegisterFaceActivity.class, "timer").set(controller.get(), new Timer() {
             @Override
