@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private SkipGuideDialog permissionDialog;
     private boolean specialPermissionNeeded;
     private boolean specialPermissionGranted;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private boolean alertShown = false;
 
     private SettingGuideDialog.OnGuideActionListener permissionListener = new SettingGuideDialog.OnGuideActionListener() {

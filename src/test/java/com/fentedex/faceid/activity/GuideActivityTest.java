@@ -117,6 +117,7 @@ public class GuideActivityTest {
             assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     shadowOf(allowScreen.get()).getNextStartedActivity().getAction());
 
+            Thread.sleep(1000); // the guide's polling has long been running when overlays are allowed
             ShadowSettings.setCanDrawOverlays(true);
             allowScreen.pause().resume();
             assertTrue(allowScreen.get().isFinishing());
