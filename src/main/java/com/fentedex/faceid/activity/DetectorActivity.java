@@ -54,7 +54,7 @@ public class DetectorActivity extends d
      * and the loop sets it back to null when done, so frames arriving in the meantime are not
      * captured.
      */
-    private byte[] capturedFrame = null;
+    private volatile byte[] capturedFrame = null;
     private Runnable fadeRunnable = new Runnable() {
         @Override
         public void run() {

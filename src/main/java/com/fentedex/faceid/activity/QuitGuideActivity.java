@@ -125,6 +125,7 @@ public class QuitGuideActivity extends BaseActivity implements View.OnClickListe
             layoutId = getIntent().getIntExtra("quit_guide_layout_id", 0);
         } else {
             finish();
+            return;
         }
         addDialogLayout();
     }

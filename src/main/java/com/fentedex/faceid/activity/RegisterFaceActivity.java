@@ -72,6 +72,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -176,7 +177,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
         // 如果没有拍照
         if (registeredFaces.isEmpty()) {
-            if (registeredFaces.add(face)) {
+            // A failed extraction is not kept as the reference sample.
+            if (error.getCode() == AFR_FSDKError.MOK && registeredFaces.add(face)) {
                 uiHandler.sendEmptyMessage(1);
 
             }
@@ -899,6 +901,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                         uiHandler.sendEmptyMessage(5);
                     }
                 }, 20 * 1000);
+                timeoutScheduled = true;
                 cameraView.a();
                 cameraView.setVisibility(View.VISIBLE);
                 progressView.setProgress(registeredFaces.size());
@@ -947,6 +950,15 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        timer.cancel();
+        // Frames already handed to the executor finish before the engines they use are released.
+        if (executor != null && !executor.isShutdown()) {
+            executor.shutdown();
+            try {
+                executor.awaitTermination(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        }
         if (recognizeEngine != null) {
             // Throwable is caught so an error from the native engines does not stop the rest of
             // teardown.
@@ -960,9 +972,6 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 detectEngine.AFD_FSDK_UninitialFaceEngine();
             } catch (Throwable t) {
             }
-        }
-        if (executor != null && !executor.isShutdown()) {
-            executor.shutdown();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
@@ -985,11 +994,11 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
                 // Only the camera permission is ever requested here, so any other shape of result
-                // is treated as an error.
-                if (permissions.length != 1 || grantResults.length != 1) {
+                // is treated as an error. An interrupted request gives empty arrays: not granted.
+                if (grantResults.length != 0 && (permissions.length != 1 || grantResults.length != 1)) {
                     throw new RuntimeException("Error on requesting camera permission.");
                 }
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -424,7 +424,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			jsonObject.put("osver", DeviceInfo.getOsVersion());
 			String encrypt = "YOUR_SIGN_PREFIX" + jsonObject.toString() + "YOUR_SIGN_SUFFIX";
 			String signature = DensityUtils.sign(encrypt);
-			URL url = new URL("http://analysis.example/api.php");
+			URL url = new URL("https://analysis.example/api.php");
 			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setDoOutput(true);
 			httpConn.setDoInput(true);

@@ -315,7 +315,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!leftForAd){
+                        if (!leftForAd && !isFinishing()){
                             openNextScreen();
                         }
                     }

@@ -15,12 +15,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Arrays;
 import java.util.Map;
 
-/** J4: SettingsActivity.onCreate sends one signed usage report a day. */
+/** J4: SettingsActivity.onCreate sends one signed usage report a day, over HTTPS. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the report server and its client use the JDK's TLS
 public class DailyReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PrefsUtils.getAppPreferences(app);

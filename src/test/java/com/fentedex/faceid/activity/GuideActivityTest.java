@@ -98,6 +98,17 @@ public class GuideActivityTest {
     }
 
     @Test
+    public void guideDialogWithoutListenerClosesByBackAndTakesASecondDismiss() {
+        SettingGuideDialog dialog = new SettingGuideDialog(start(), null);
+        dialog.show();
+        dialog.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        dialog.dismiss();
+    }
+
+    @Test
     public void overlayRowOpensAllowScreenAndReadsReadyOnceAllowed() throws Exception {
         ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
         GuideActivity guide = controller.get(); // overlay and camera missing: two rows, in that order

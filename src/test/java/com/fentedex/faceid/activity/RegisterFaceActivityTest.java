@@ -112,6 +112,13 @@ public class RegisterFaceActivityTest {
         assertEquals(app.getString(R.string.over_time), text(R.id.desc_register));
     }
 
+    @Test
+    public void interruptedPermissionRequestCountsAsNotGranted() {
+        activity = Robolectric.setupActivity(RegisterFaceActivity.class);
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.camera_permission_not_granted), ShadowToast.getTextOfLatestToast());
+    }
+
     private void start() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         Camera.CameraInfo front = new Camera.CameraInfo();

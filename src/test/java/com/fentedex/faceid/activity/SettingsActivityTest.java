@@ -152,4 +152,9 @@ public class SettingsActivityTest {
         guide.findViewById(R.id.btn_ok).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(guide).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void quitGuideWithoutLayoutIdJustFinishes() {
+        assertTrue(Robolectric.buildActivity(QuitGuideActivity.class).setup().get().isFinishing());
+    }
 }

@@ -36,12 +36,14 @@ public class SettingGuideDialog extends AlertDialog {
     private boolean closing;
     private View okButton;
     private final CloseReceiver closeReceiver;
+    private boolean receiverRegistered;
     private TextView tvTitle;
     private TextView tvDesc;
 
     /**
-     * The receiver is registered here, at construction, not when the dialog is shown, and
-     * dismiss() unregisters it. A null context skips both the registration and the unregistration.
+     * The receiver is registered here, at construction, not when the dialog is shown, and the
+     * first dismiss() unregisters it. A null context skips both the registration and the
+     * unregistration.
      */
     public SettingGuideDialog(Context context, OnGuideActionListener listener) {
         super(context, R.style.Transparent);
@@ -52,6 +54,7 @@ public class SettingGuideDialog extends AlertDialog {
         closeReceiver = new CloseReceiver();
         if (context != null) {
             context.registerReceiver(closeReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            receiverRegistered = true;
         }
     }
 
@@ -72,7 +75,8 @@ public class SettingGuideDialog extends AlertDialog {
     public void dismiss() {
         // Unregistering after super.dismiss() pairs with the registration made in the constructor.
         super.dismiss();
-        if (closeReceiver != null && context != null) {
+        if (closeReceiver != null && context != null && receiverRegistered) {
+            receiverRegistered = false;
             context.unregisterReceiver(closeReceiver);
         }
     }
@@ -286,7 +290,9 @@ public class SettingGuideDialog extends AlertDialog {
                     // broadcast, this check means neither dismiss nor onCancel runs here.
                     if (isShowing()) {
                         SettingGuideDialog.this.dismiss();
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     }
 
                 }

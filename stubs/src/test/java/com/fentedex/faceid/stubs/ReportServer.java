@@ -1,34 +1,50 @@
 package com.fentedex.faceid.stubs;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in for the daily usage report server (http://analysis.example/api.php, pointed at this
+ * Stand-in for the daily usage report server (https://analysis.example/api.php, pointed at this
  * machine by stubs/hosts): takes the POSTed "data" and "sig" fields, checks the signature the way
  * the app makes it (MD5 hex of prefix + data + suffix) and answers "0" to a good one and "1" to a
- * bad one, or the answer a test set.
+ * bad one, or the answer a test set. Its certificate for analysis.example is made by keytool and
+ * becomes the one this JVM's HTTPS connections trust.
  */
 public class ReportServer implements AutoCloseable {
     private static final String SIGN_PREFIX = "YOUR_SIGN_PREFIX";
     private static final String SIGN_SUFFIX = "YOUR_SIGN_SUFFIX";
 
-    private final HttpServer server;
+    private static final char[] PASSWORD = "report".toCharArray();
+
+    private final HttpsServer server;
     private final LinkedBlockingQueue<String> reports = new LinkedBlockingQueue<>();
     private volatile String answerToGoodReport = "0";
 
     public ReportServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        SSLContext tls = tls();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/api.php", exchange -> {
             String body = read(exchange.getRequestBody());
             String data = "";
@@ -64,6 +80,34 @@ public class ReportServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    private static SSLContext tls() throws IOException {
+        File keys = File.createTempFile("report", ".p12");
+        keys.delete();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-alias", "report", "-keyalg", "RSA", "-validity", "2",
+                    "-dname", "CN=analysis.example", "-ext", "SAN=dns:analysis.example",
+                    "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                    "-storepass", new String(PASSWORD)).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys)) {
+                store.load(in, PASSWORD);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+            keyManagers.init(store, PASSWORD);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("SunX509");
+            trustManagers.init(store);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            keys.delete();
+        }
     }
 
     private static String read(InputStream in) throws IOException {
