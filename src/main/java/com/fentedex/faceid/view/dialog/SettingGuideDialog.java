@@ -75,7 +75,7 @@ public class SettingGuideDialog extends AlertDialog {
     public void dismiss() {
         // Unregistering after super.dismiss() pairs with the registration made in the constructor.
         super.dismiss();
-        if (closeReceiver != null && context != null && receiverRegistered) {
+        if (receiverRegistered) {
             receiverRegistered = false;
             context.unregisterReceiver(closeReceiver);
         }
