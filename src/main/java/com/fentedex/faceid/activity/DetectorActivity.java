@@ -6,7 +6,7 @@ import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +36,7 @@ import java.util.List;
  * Camera screen that tracks faces on every preview frame. It passes at most one captured frame at
  * a time to a background loop, which scores the face against the registered faces.
  */
-public class DetectorActivity extends d
+public class DetectorActivity extends AppCompatActivity
         implements View.OnTouchListener, CameraSurfaceView.OnCameraListener {
     private final String className = getClass().getSimpleName();
     private FaceDataManager faceStore;

@@ -1077,7 +1077,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             // The arguments set in newInstance are captured for both button handlers.
             final Bundle arguments = getArguments();
             return new android.support.v7.app.AlertDialog.Builder(getActivity())
-                    .b(arguments.getInt("message"))
+                    .setMessage(arguments.getInt("message"))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1090,14 +1090,14 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                             ActivityCompat.requestPermissions(getActivity(), permission,
                                     arguments.getInt("request_code"));
                         }
-                    }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel only shows the not-granted message. Nothing is requested.
                             Toast.makeText(getActivity(), arguments.getInt("not_granted_message"),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    }).b();
+                    }).create();
         }
     }
 }
