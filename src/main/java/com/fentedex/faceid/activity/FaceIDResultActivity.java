@@ -127,15 +127,15 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-        List<Image> images = nativeAppInstallAd.c();
+        List<Image> images = nativeAppInstallAd.getImages();
         // Only the first image is used; with an empty list the image view stays as inflated.
         if (images.size() > 0)
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
 
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -165,20 +165,20 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
 
-        ((TextView)adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.b())));
-        ((TextView)adView.getBodyView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.d())));
-        ((TextView)adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView)adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.getHeadline())));
+        ((TextView)adView.getBodyView()).setText(Html.fromHtml(String.valueOf(nativeContentAd.getBody())));
+        ((TextView)adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
-        List<Image> images = nativeContentAd.c();
+        List<Image> images = nativeContentAd.getImages();
         if (images.size() > 0)
-            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
 
-        Image lg = nativeContentAd.e();
+        Image lg = nativeContentAd.getLogo();
         // The logo is optional and its view is hidden when it is missing.
         if(lg == null){
             adView.getLogoView().setVisibility(View.GONE);
         }else{
-            ((ImageView)adView.getLogoView()).setImageDrawable(lg.a());
+            ((ImageView)adView.getLogoView()).setImageDrawable(lg.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -259,7 +259,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         fbNativeAd = new NativeAd(this,
                 AdConfig.getFacebookPlacementId(FaceIDResultActivity.this, "faceid_setting_result_native", "YOUR_FACEBOOK_PLACEMENT_ID"));
         fbNativeAd.setAdListener(new NativeAdListener());
-        fbNativeAd.a(NativeAd.b.e);
+        fbNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     private void loadAdmobAd(){
@@ -310,15 +310,15 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         };
 
         AdLoader advertLoader = builder
                 .withAdListener(adListener)
-                .a();
-        advertLoader.a(AdConfigManager.getInstance().buildAdRequest());
+                .build();
+        advertLoader.loadAd(AdConfigManager.getInstance().buildAdRequest());
     }
 
     private void loadBaiduAd() {
@@ -359,11 +359,11 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
         RelativeLayout right_top_View = (RelativeLayout) adView.findViewById(R.id.right_top_View);
 
-        nativeAdCallToAction.setText(fbNativeAd.h());
-        nativeAdTitle.setText(fbNativeAd.f());
-        nativeAdBody.setText(fbNativeAd.g());
+        nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
+        nativeAdTitle.setText(fbNativeAd.getAdTitle());
+        nativeAdBody.setText(fbNativeAd.getAdBody());
 
-        NativeAd.a(fbNativeAd.d(), nativeAdIcon);
+        NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), nativeAdIcon);
         nativeAdMedia.setNativeAd(fbNativeAd);
         // The ad choices view is added only once per activity; later ads reuse the existing view.
         if (adChoicesView == null) {
@@ -401,13 +401,13 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             if (fbInterstitialAd != null) {
                 try {
                     // adShown takes whatever this call returns.
-                    adShown = fbInterstitialAd.c();
+                    adShown = fbInterstitialAd.show();
                 } catch (Exception e) {
 
                 }
             } else if (admobInterstitialAd != null) {
                 adShown = true;
-                admobInterstitialAd.a();
+                admobInterstitialAd.show();
             }
         }
 
@@ -421,7 +421,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         if (fbInterstitialAd != null)
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
 
         FaceIDApplication app = (FaceIDApplication) getApplication();
         // The application slots are cleared so these interstitials are not handed out again.
@@ -429,17 +429,17 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         app.setFacebookInterstitialAd(null);
 
         if (admobAppInstallAd != null) {
-            admobAppInstallAd.k();
+            admobAppInstallAd.destroy();
             admobAppInstallAd = null;
         }
 
         if (admobContentAd != null) {
-            admobContentAd.i();
+            admobContentAd.destroy();
             admobContentAd = null;
         }
 
         if (fbNativeAd != null) {
-            fbNativeAd.b();
+            fbNativeAd.destroy();
             fbNativeAd = null;
         }
 
@@ -468,14 +468,14 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
                     admobInterstitialAd = app.getAdmobInterstitialAd();
                     if (fbInterstitialAd != null) {
                         try {
-                            adShown = fbInterstitialAd.c();
+                            adShown = fbInterstitialAd.show();
                             settingsRedirect = true;
                         } catch (Exception e) {
                             settingsRedirect = false;
                         }
                     } else if (admobInterstitialAd != null) {
                         adShown = true;
-                        admobInterstitialAd.a();
+                        admobInterstitialAd.show();
                         settingsRedirect = true;
                     } else {
                         settingsRedirect = false;
@@ -561,7 +561,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
 
     class NativeAdListener implements AdListener {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             // The identity check ignores callbacks for an ad that a later load has already
             // replaced.
             if (fbNativeAd != null && fbNativeAd == ad && facebookContainer != null) {
@@ -570,7 +570,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
                 if (admobContainer != null)
                     admobContainer.setVisibility(View.GONE);
 
-                fbNativeAd.r();
+                fbNativeAd.unregisterView();
                 bindFacebookAd(fbNativeAd, facebookAdView);
             }
         }
@@ -591,12 +591,12 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     }

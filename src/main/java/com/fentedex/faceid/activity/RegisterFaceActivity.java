@@ -106,14 +106,14 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
     private CameraView.Callback cameraListener = new CameraView.Callback() {
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
 
         }
 
         // Receives raw preview bytes along with the camera. Only one frame at a time is forwarded
         // to the main thread as message 3, together with the preview size that detection needs.
         @Override
-        public void a(CameraView cameraView, byte[] data, Camera camera, int format, int pixelFormat, int orientation) {
+        public void onPreviewFrame(CameraView cameraView, byte[] data, Camera camera, int format, int pixelFormat, int orientation) {
             // Process one frame at a time
             if (!detectReady) {
                 return;
@@ -141,7 +141,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
 
         }
     };
@@ -241,7 +241,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
         cameraView = (CameraView) findViewById(R.id.camera);
         if (cameraView != null) {
-            cameraView.a(cameraListener);
+            cameraView.addCallback(cameraListener);
             cameraView.setFacing(CameraView.FACING_FRONT);
         }
 
@@ -418,12 +418,12 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 loadFacebookInterstitial();
             } else if ("admob".equalsIgnoreCase(first)) {
                 admobInterstitial = new InterstitialAd(RegisterFaceActivity.this);
-                admobInterstitial.a(AdConfig.getAdmobUnitId(RegisterFaceActivity.this,
+                admobInterstitial.setAdUnitId(AdConfig.getAdmobUnitId(RegisterFaceActivity.this,
                         "faceid_setting_result_interstitial", "ADMOB_INTERSTITIAL_UNIT_ID"));
-                admobInterstitial.a(admobInterstitialListener);
+                admobInterstitial.setAdListener(admobInterstitialListener);
 
-                AdRequest adRequest = new AdRequest.Builder().a();
-                admobInterstitial.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                admobInterstitial.loadAd(adRequest);
             } else {
                 // Any name other than "facebook", "admob" or "none" falls back to the Facebook
                 // interstitial, and "none" loads nothing.
@@ -437,7 +437,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
     private InterstitialAdListener facebookInterstitialListener = new InterstitialAdListener() {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
 
             facebookInterstitialLoaded = true;
 
@@ -445,7 +445,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void a(Ad ad, AdError error) {
+        public void onError(Ad ad, AdError error) {
             // A failed Facebook interstitial moves on to the next network in interstitialOrder.
             interstitialIndex = interstitialIndex + 1;
             loadInterstitialAd();
@@ -453,29 +453,29 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
 
         @Override
-        public void d(Ad ad) {
+        public void onInterstitialDisplayed(Ad ad) {
 
         }
 
         @Override
-        public void e(Ad ad) {
+        public void onInterstitialDismissed(Ad ad) {
 
         }
     };
     AdListener admobInterstitialListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
@@ -484,8 +484,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
             admobInterstitialLoaded = true;
 
@@ -493,13 +493,13 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
     };
 
@@ -512,8 +512,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
     private void loadFacebookInterstitial() {
         facebookInterstitial = new com.facebook.ads.InterstitialAd(RegisterFaceActivity.this, AdConfig.getFacebookPlacementId(RegisterFaceActivity.this, "faceid_setting_result_interstitial", "FACEBOOK_INTERSTITIAL_PLACEMENT_ID"));
-        facebookInterstitial.a(facebookInterstitialListener);
-        facebookInterstitial.a();
+        facebookInterstitial.setAdListener(facebookInterstitialListener);
+        facebookInterstitial.loadAd();
     }
 
     // Native Ad
@@ -566,13 +566,13 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
     private void loadFacebookNative() {
         facebookNativeAd = new NativeAd(RegisterFaceActivity.this, AdConfig.getFacebookPlacementId(RegisterFaceActivity.this, "faceid_setting_result_native", "FACEBOOK_NATIVE_PLACEMENT_ID"));
         facebookNativeAd.setAdListener(new FacebookNativeAdListener());
-        facebookNativeAd.a(NativeAd.b.e);
+        facebookNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     class FacebookNativeAdListener implements com.facebook.ads.AdListener {
 
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             // Only the ad currently held is cached. A callback for an ad replaced by a later load
             // is ignored.
             if (facebookNativeAd != null && facebookNativeAd == ad) {
@@ -592,12 +592,12 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     }
@@ -624,8 +624,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
@@ -634,9 +634,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 nativeIndex++;
                 loadNativeAd(nativeIndex);
             }
-        }).a();
+        }).build();
 
-        adLoader.a(AdConfigManager.getInstance().buildAdRequest());
+        adLoader.loadAd(AdConfigManager.getInstance().buildAdRequest());
     }
 
     /**
@@ -671,8 +671,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         });
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 EventBus.getDefault().post(new FaceIdEvent());
             }
 
@@ -682,9 +682,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 loadInterstitialAd();
 
             }
-        }).a();
+        }).build();
 
-        adLoader.a(AdConfigManager.getInstance().buildAdRequest());
+        adLoader.loadAd(AdConfigManager.getInstance().buildAdRequest());
     }
 
     private LockService lockService;
@@ -759,8 +759,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                     timer.cancel();
                     timeoutScheduled = false;
 
-                    cameraView.b();
-                    cameraView.b(cameraListener);
+                    cameraView.stop();
+                    cameraView.removeCallback(cameraListener);
                     progressView.setProgress(100);
                     continueButton.setEnabled(true);
                     continueButton.setBackgroundColor(getResources().getColor(R.color.btn_enabled_register));
@@ -802,7 +802,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 // frames, matches and the pending jump to the result screen.
                 timedOut = true;
                 timeoutScheduled = false;
-                cameraView.b();
+                cameraView.stop();
                 cameraView.setVisibility(View.INVISIBLE);
                 continueButton.setVisibility(View.GONE);
                 retryButton.setVisibility(View.VISIBLE);
@@ -902,7 +902,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                     }
                 }, 20 * 1000);
                 timeoutScheduled = true;
-                cameraView.a();
+                cameraView.start();
                 cameraView.setVisibility(View.VISIBLE);
                 progressView.setProgress(registeredFaces.size());
                 titleText.setText(getString(R.string.title_register, 0));
@@ -979,7 +979,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
     @Override
     public void onPause() {
-        cameraView.b();
+        cameraView.stop();
         // After a timeout or a finished scan (Continue enabled) the camera stays off across pause
         // and resume, until retry sets cameraNeedsStart again.
         if (!timedOut && !continueButton.isEnabled()) cameraNeedsStart = true;
@@ -1016,7 +1016,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                     == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Camera permission has been granted, start the camera.
-                    if (!timedOut) cameraView.a();
+                    if (!timedOut) cameraView.start();
                     // Only one timeout task may be pending per attempt. Pausing and resuming does
                     // not restart the 20 s.
                     if (!timeoutScheduled) {

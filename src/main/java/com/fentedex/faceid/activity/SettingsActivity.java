@@ -535,12 +535,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -566,12 +566,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         adView.setImageView(adView.findViewById(R.id.adcontent_image));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(nativeContentAd.b() + ""));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(nativeContentAd.d() + ""));
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(nativeContentAd.getHeadline() + ""));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(nativeContentAd.getBody() + ""));
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(nativeContentAd);
     }
@@ -605,7 +605,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     private void loadFacebookAd() {
         fbNativeAd = new NativeAd(this, AdConfig.getFacebookPlacementId(this, "faceid_home_native", "YOUR_FACEBOOK_PLACEMENT_ID"));
         fbNativeAd.setAdListener(new FacebookAdListener());
-        fbNativeAd.a(NativeAd.b.e);
+        fbNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     private void loadAdmobAd() {
@@ -643,8 +643,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
@@ -652,8 +652,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 adIndex++;
                 loadAdPlatform(adIndex);
             }
-        }).a();
-        adLoader.a(AdConfigManager.getInstance().buildAdRequest());
+        }).build();
+        adLoader.loadAd(AdConfigManager.getInstance().buildAdRequest());
     }
 
     private AdChoicesView adChoicesView;
@@ -670,13 +670,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     class FacebookAdListener implements AdListener {
 
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             if (fbNativeAd != null && fbNativeAd == ad && fbContainer != null) {
                 fbContainer.setVisibility(View.VISIBLE);
                 if (admobContainer != null) {
                     admobContainer.setVisibility(View.GONE);
                 }
-                fbNativeAd.r();
+                fbNativeAd.unregisterView();
                 bindFacebookAd(fbNativeAd, fbAdView);
             }
         }
@@ -694,11 +694,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
         }
 
     }
@@ -729,16 +729,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         MediaView nativeAdMedia = (MediaView) fbAdView.findViewById(R.id.nativeAdMedia);
         Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.nativeAdCallToAction);
         FrameLayout adChoicesContainer = (FrameLayout) fbAdView.findViewById(R.id.layout_fb_image);
-        nativeAdCallToAction.setText(nativeAd.h());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
-        nativeAdTitle.setText(nativeAd.f());
-        nativeAdSocialContext.setText(nativeAd.g());
-        if (TextUtils.isEmpty(nativeAd.g())) {
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdSocialContext.setText(nativeAd.getAdBody());
+        if (TextUtils.isEmpty(nativeAd.getAdBody())) {
             nativeAdSocialContext.setVisibility(View.GONE);
         } else {
             nativeAdSocialContext.setVisibility(View.VISIBLE);
         }
-        nativeAd.e();
+        nativeAd.getAdCoverImage();
         nativeAdMedia.setNativeAd(nativeAd);
 
         adChoicesView = new AdChoicesView(this, nativeAd, true);

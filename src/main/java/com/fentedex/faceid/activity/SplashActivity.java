@@ -29,7 +29,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.j;
+import com.facebook.ads.MediaViewListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -182,13 +182,13 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        List<Image> images = nativeAppInstallAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button)adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+        List<Image> images = nativeAppInstallAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -214,20 +214,20 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         adView.setLogoView(adView.findViewById(R.id.nativeAdIcon));
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.b())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.d())));
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        List<Image> images = contentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.getHeadline())));
+        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.getBody())));
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        List<Image> images = contentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        Image logoImage = contentAd.e();
+        Image logoImage = contentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -274,7 +274,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
     private void loadFacebookAd() {
         facebookNativeAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
         facebookNativeAd.setAdListener(new FacebookAdListener());
-        facebookNativeAd.a(NativeAd.b.e);
+        facebookNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -391,11 +391,11 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 leftForAd = true;
             }
-        }).a().a(AdConfigManager.getInstance().buildAdRequest());
+        }).build().loadAd(AdConfigManager.getInstance().buildAdRequest());
     }
 
     public void bindFacebookAd(NativeAd ad, View adView) {
@@ -419,20 +419,20 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         Button button = (Button) adView.findViewById(R.id.nativeAdCallToAction);
         FrameLayout mLayoutAdChoice = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
 
-        button.setText(ad.h());
+        button.setText(ad.getAdCallToAction());
         button.setVisibility(View.VISIBLE);
-        mTitleTextView.setText(ad.f());
-        mBodyTextView.setText(ad.g());
-        if (TextUtils.isEmpty(ad.g())) {
+        mTitleTextView.setText(ad.getAdTitle());
+        mBodyTextView.setText(ad.getAdBody());
+        if (TextUtils.isEmpty(ad.getAdBody())) {
             mBodyTextView.setVisibility(View.GONE);
         } else {
             mBodyTextView.setVisibility(View.VISIBLE);
         }
 
-        NativeAd.a(ad.d(), imageLogo);
-        NativeAd.a_2 mAdSize = ad.e();
-        int w = mAdSize.b();
-        int h = mAdSize.c();
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), imageLogo);
+        NativeAd.Image coverImage = ad.getAdCoverImage();
+        int w = coverImage.getWidth();
+        int h = coverImage.getHeight();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -441,34 +441,34 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         int height = dm.heightPixels;
         coverMediaView.setLayoutParams(new FrameLayout.LayoutParams(width, Math.min((int)(width/(double)w*h), height/3)));
         coverMediaView.setNativeAd(ad);
-        coverMediaView.setListener(new j(){
+        coverMediaView.setListener(new MediaViewListener(){
 
             @Override
-            public void a(MediaView arg0) {
+            public void onPlay(MediaView mediaView) {
                 mediaPlaying = true;
             }
 
             @Override
-            public void a(MediaView arg0, float arg1) {
+            public void onVolumeChange(MediaView mediaView, float volume) {
             }
 
             @Override
-            public void b(MediaView arg0) {
+            public void onPause(MediaView mediaView) {
             }
 
             @Override
-            public void c(MediaView arg0) {
+            public void onComplete(MediaView mediaView) {
                 mediaPlaying = false;
                 showSkipButton();
             }
 
             @Override
-            public void d(MediaView arg0) {
+            public void onEnterFullscreen(MediaView mediaView) {
                 mediaPaused = true;
             }
 
             @Override
-            public void e(MediaView arg0) {
+            public void onExitFullscreen(MediaView mediaView) {
                 if (mediaPaused) {
                     showSkipButton();
                 }
@@ -476,11 +476,11 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             }
 
             @Override
-            public void f(MediaView arg0) {
+            public void onFullscreenBackground(MediaView mediaView) {
             }
 
             @Override
-            public void g(MediaView arg0) {
+            public void onFullscreenForeground(MediaView mediaView) {
             }
 
         });
@@ -508,7 +508,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
      */
     class FacebookAdListener implements AdListener {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             if (facebookNativeAd == null || facebookNativeAd != ad || stopped || finishing || nativeAdContainer == null) {
                 return;
             }
@@ -516,7 +516,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             if (admobContainer != null){
                 admobContainer.setVisibility(View.GONE);
             }
-            facebookNativeAd.r();
+            facebookNativeAd.unregisterView();
             facebookLoaded = true;
 
             bindFacebookAd(facebookNativeAd, facebookAdContainer);
@@ -552,12 +552,12 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             leftForAd = true;
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     }

@@ -16,6 +16,6 @@ public class AdConfigManager {
     }
 
     public AdRequest buildAdRequest() {
-        return new AdRequest.Builder().a();
+        return new AdRequest.Builder().build();
     }
 }

@@ -1,18 +1,15 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's AdListener (native ads): loaded, failed, clicked, impression.
+ * Stand-in for the Facebook Audience Network SDK's AdListener (native ads): failed, loaded, clicked, impression.
  */
 public interface AdListener {
 
-    /** The ad loaded. */
-    void a(Ad ad);
-
     void onError(Ad ad, AdError error);
 
-    /** The ad was clicked. */
-    void b(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** The ad logged an impression. */
-    void c(Ad ad);
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
 }

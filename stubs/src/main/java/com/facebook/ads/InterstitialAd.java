@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Facebook Audience Network SDK's InterstitialAd. A load answers "no fill" on the main
- * looper, unless a test called fillNextLoad: then that load succeeds and c() (show) returns true once.
+ * looper, unless a test called fillNextLoad: then that load succeeds and show() returns true once.
  */
 public class InterstitialAd implements Ad {
 
@@ -23,12 +23,11 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         final boolean filled = fillNext;
         fillNext = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -39,23 +38,23 @@ public class InterstitialAd implements Ad {
                 }
                 if (filled) {
                     loaded = true;
-                    listener.a(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 } else {
-                    listener.a(InterstitialAd.this, AdError.NO_FILL);
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
             }
         });
     }
 
     /** Shows the loaded ad; true when there was one to show. */
-    public boolean c() {
+    public boolean show() {
         boolean shown = loaded;
         loaded = false;
         return shown;
     }
 
     /** Destroys the ad: no more callbacks. */
-    public void b() {
+    public void destroy() {
         listener = null;
         loaded = false;
     }

@@ -2,19 +2,11 @@ package com.facebook.ads;
 
 /**
  * Stand-in for the Facebook Audience Network SDK's InterstitialAdListener. The stand-in calls only
- * a(Ad) (loaded) and a(Ad, AdError) (failed); b..e(Ad) are the SDK's other events, kept for the callers.
+ * onAdLoaded and onError; the other events are kept for the callers.
  */
-public interface InterstitialAdListener {
+public interface InterstitialAdListener extends AdListener {
 
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void a(Ad ad, AdError error);
-
-    void b(Ad ad);
-
-    void c(Ad ad);
-
-    void d(Ad ad);
-
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

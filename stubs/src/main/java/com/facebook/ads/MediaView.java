@@ -12,7 +12,7 @@ import android.widget.ImageView;
 public class MediaView extends FrameLayout {
 
     private ImageView imageView;
-    private j listener;
+    private MediaViewListener listener;
 
     public MediaView(Context context) {
         super(context);
@@ -28,10 +28,10 @@ public class MediaView extends FrameLayout {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        NativeAd.a(ad.e(), imageView);
+        NativeAd.downloadAndDisplayImage(ad.getAdCoverImage(), imageView);
     }
 
-    public void setListener(j listener) {
+    public void setListener(MediaViewListener listener) {
         this.listener = listener;
     }
 }

@@ -13,28 +13,28 @@ import java.util.List;
 
 /**
  * Stand-in for the Facebook Audience Network SDK's NativeAd. A load answers "no fill" on the main looper,
- * unless a test handed in an ad with fillNextLoad: then that load delivers it through AdListener.a(Ad).
+ * unless a test handed in an ad with fillNextLoad: then that load delivers it through AdListener.onAdLoaded.
  */
 public class NativeAd implements Ad {
 
-    /** Media cache flag; the callers pass only e. */
-    public enum b { e }
+    /** What to cache with the ad; the callers pass only ALL. */
+    public enum MediaCacheFlag { ALL }
 
     /** An ad image: the drawable and its size. */
-    public static class a_2 {
+    public static class Image {
         final Drawable drawable;
 
-        a_2(Drawable drawable) {
+        Image(Drawable drawable) {
             this.drawable = drawable;
         }
 
         /** Width in pixels. */
-        public int b() {
+        public int getWidth() {
             return drawable.getIntrinsicWidth();
         }
 
         /** Height in pixels. */
-        public int c() {
+        public int getHeight() {
             return drawable.getIntrinsicHeight();
         }
     }
@@ -49,7 +49,7 @@ public class NativeAd implements Ad {
     }
 
     /** Shows the image in the view. */
-    public static void a(a_2 image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         view.setImageDrawable(image == null ? null : image.drawable);
     }
 
@@ -57,7 +57,7 @@ public class NativeAd implements Ad {
     private View.OnTouchListener touchListener;
     private final List<View> registeredViews = new ArrayList<>();
     private String[] texts;
-    private a_2 image;
+    private Image image;
 
     public NativeAd(Context context, String placementId) {
     }
@@ -66,8 +66,7 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a(b cacheFlag) {
+    public void loadAd(MediaCacheFlag cacheFlag) {
         final String[] handedTexts = nextTexts;
         final Drawable handedImage = nextImage;
         nextTexts = null;
@@ -82,35 +81,30 @@ public class NativeAd implements Ad {
                     listener.onError(NativeAd.this, AdError.NO_FILL);
                 } else {
                     texts = handedTexts;
-                    image = new a_2(handedImage);
-                    listener.a(NativeAd.this);
+                    image = new Image(handedImage);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
-    /** Title. */
-    public String f() {
+    public String getAdTitle() {
         return texts == null ? null : texts[0];
     }
 
-    /** Body. */
-    public String g() {
+    public String getAdBody() {
         return texts == null ? null : texts[1];
     }
 
-    /** Call to action. */
-    public String h() {
+    public String getAdCallToAction() {
         return texts == null ? null : texts[2];
     }
 
-    /** Icon image. */
-    public a_2 d() {
+    public Image getAdIcon() {
         return image;
     }
 
-    /** Cover image. */
-    public a_2 e() {
+    public Image getAdCoverImage() {
         return image;
     }
 
@@ -118,20 +112,20 @@ public class NativeAd implements Ad {
         this.touchListener = touchListener;
     }
 
-    /** Makes the ad view report clicks as AdListener.b(Ad). */
+    /** Makes the ad view report clicks as AdListener.onAdClicked. */
     public void registerViewForInteraction(View view) {
         registerViewForInteraction(view, Collections.singletonList(view));
     }
 
-    /** Makes the given views report clicks as AdListener.b(Ad). */
+    /** Makes the given views report clicks as AdListener.onAdClicked. */
     public void registerViewForInteraction(View adView, List<View> clickableViews) {
-        r();
+        unregisterView();
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(NativeAd.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });
@@ -141,7 +135,7 @@ public class NativeAd implements Ad {
     }
 
     /** Unregisters the views registered for interaction. */
-    public void r() {
+    public void unregisterView() {
         for (View view : registeredViews) {
             view.setOnClickListener(null);
             view.setOnTouchListener(null);
@@ -150,8 +144,8 @@ public class NativeAd implements Ad {
     }
 
     /** Destroys the ad: no more callbacks. */
-    public void b() {
-        r();
+    public void destroy() {
+        unregisterView();
         listener = null;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the cameraview library's CameraView (obfuscated member names kept: a() starts,
-// b() stops, a(Callback)/b(Callback) add and remove callbacks). It opens the android.hardware.Camera
-// facing the chosen way, shows the preview in a SurfaceView child and hands every preview frame to
+// Stand-in for the cameraview library's CameraView. It opens the android.hardware.Camera facing the
+// chosen way, shows the preview in a SurfaceView child and hands every preview frame to
 // the callbacks.
 package com.google.android.cameraview;
 
@@ -22,16 +21,13 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
 
     /** Receives the camera's events; every method does nothing unless overridden. */
     public abstract static class Callback {
-        /** The camera was opened. */
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
         }
 
-        /** A preview frame arrived. */
-        public void a(CameraView cameraView, byte[] data, Camera camera, int format, int pixelFormat, int orientation) {
+        public void onPreviewFrame(CameraView cameraView, byte[] data, Camera camera, int format, int pixelFormat, int orientation) {
         }
 
-        /** The camera was closed. */
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
         }
     }
 
@@ -57,11 +53,11 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
         addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void a(Callback callback) {
+    public void addCallback(Callback callback) {
         callbacks.add(callback);
     }
 
-    public void b(Callback callback) {
+    public void removeCallback(Callback callback) {
         callbacks.remove(callback);
     }
 
@@ -70,7 +66,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
     }
 
     /** Opens the camera facing the chosen way (camera 0 when none does) and starts the preview. */
-    public void a() {
+    public void start() {
         if (camera != null) {
             return;
         }
@@ -103,13 +99,13 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
             setPreviewDisplay();
         }
         for (Callback callback : callbacks) {
-            callback.a(this);
+            callback.onCameraOpened(this);
         }
         camera.startPreview();
     }
 
     /** Stops the preview and releases the camera. */
-    public void b() {
+    public void stop() {
         if (camera == null) {
             return;
         }
@@ -118,14 +114,14 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
         camera.release();
         camera = null;
         for (Callback callback : callbacks) {
-            callback.b(this);
+            callback.onCameraClosed(this);
         }
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         for (Callback callback : callbacks) {
-            callback.a(this, data, camera, ImageFormat.NV21, ImageFormat.NV21, orientation);
+            callback.onPreviewFrame(this, data, camera, ImageFormat.NV21, ImageFormat.NV21, orientation);
         }
     }
 

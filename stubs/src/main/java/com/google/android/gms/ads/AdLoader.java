@@ -36,8 +36,7 @@ public class AdLoader {
         adListener = builder.adListener;
     }
 
-    /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         final NativeAd ad = nextAd;
         nextAd = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -78,8 +77,7 @@ public class AdLoader {
             return this;
         }
 
-        /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdRequest: carries nothing; built by AdRequest.Builder.a().
+ * Stand-in for the Google Mobile Ads SDK's AdRequest: carries nothing; built by AdRequest.Builder.build().
  */
 public class AdRequest {
 
@@ -13,8 +13,7 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd. A load answers "no fill" on the main looper,
- * unless a test called fillNextLoad: then that load calls AdListener.b() (loaded). Showing shows nothing.
+ * unless a test called fillNextLoad: then that load calls AdListener.onAdLoaded. Showing shows nothing.
  */
 public class InterstitialAd {
 
@@ -22,16 +22,14 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         final boolean filled = fillNext;
         fillNext = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -41,7 +39,7 @@ public class InterstitialAd {
                     return;
                 }
                 if (filled) {
-                    listener.b();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -50,6 +48,6 @@ public class InterstitialAd {
     }
 
     /** Shows the loaded ad: the stand-in has nothing to show. */
-    public void a() {
+    public void show() {
     }
 }

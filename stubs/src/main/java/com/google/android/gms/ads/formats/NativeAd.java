@@ -14,14 +14,13 @@ public abstract class NativeAd {
     /** An ad image. */
     public abstract static class Image {
 
-        /** Its drawable. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
 
         /** An image holding the drawable. */
         public static Image of(final Drawable drawable) {
             return new Image() {
                 @Override
-                public Drawable a() {
+                public Drawable getDrawable() {
                     return drawable;
                 }
             };
@@ -31,7 +30,7 @@ public abstract class NativeAd {
     private final CharSequence headline;
     private final CharSequence body;
     private final CharSequence callToAction;
-    private final Image mark;
+    final Image mark;
     private final List<Image> images = new ArrayList<>();
 
     /** The image may be null (no images); mark is the app install ad's icon or the content ad's logo. */
@@ -45,28 +44,19 @@ public abstract class NativeAd {
         }
     }
 
-    /** Headline. */
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return headline;
     }
 
-    /** Images. */
-    public List<Image> c() {
+    public List<Image> getImages() {
         return images;
     }
 
-    /** Body. */
-    public CharSequence d() {
+    public CharSequence getBody() {
         return body;
     }
 
-    /** Icon (app install ad) or logo (content ad, may be null). */
-    public Image e() {
-        return mark;
-    }
-
-    /** Call to action. */
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return callToAction;
     }
 }

@@ -18,7 +18,11 @@ public class NativeAppInstallAd extends NativeAd {
         super(headline, body, callToAction, Image.of(icon), image);
     }
 
+    public Image getIcon() {
+        return mark;
+    }
+
     /** Destroys the ad: the stand-in holds nothing to release. */
-    public void k() {
+    public void destroy() {
     }
 }

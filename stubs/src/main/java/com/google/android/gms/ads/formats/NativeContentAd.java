@@ -18,7 +18,12 @@ public class NativeContentAd extends NativeAd {
         super(headline, body, callToAction, logo == null ? null : Image.of(logo), image);
     }
 
+    /** May be null. */
+    public Image getLogo() {
+        return mark;
+    }
+
     /** Destroys the ad: the stand-in holds nothing to release. */
-    public void i() {
+    public void destroy() {
     }
 }
