@@ -240,7 +240,6 @@ public class DetectorActivity extends AppCompatActivity
         @Override
         public void loop() {
             if (capturedFrame != null) {
-                long timeStart = System.currentTimeMillis();
 
                 // The frame is interpreted with the read-back preview size, so that size must
                 // match the one the frame was captured at.
@@ -248,25 +247,24 @@ public class DetectorActivity extends AppCompatActivity
                 AFR_FSDKMatching score = new AFR_FSDKMatching();
 
                 // Best score against all registered faces
-                float max = 0;
+                float bestScore = 0;
                 for (AFR_FSDKFace face : registeredFaces) {
                     engine.AFR_FSDK_FacePairMatching(this.faceFeature, face, score);
-                    max = max < score.getScore() ? score.getScore() : max;
+                    bestScore = bestScore < score.getScore() ? score.getScore() : bestScore;
                 }
 
-                byte[] temp = capturedFrame;
-                YuvImage yuvImage = new YuvImage(temp, ImageFormat.NV21, previewWidth, previewHeight, null);
-                ExtByteArrayOutputStream ops = new ExtByteArrayOutputStream();
+                YuvImage yuvImage = new YuvImage(capturedFrame, ImageFormat.NV21, previewWidth, previewHeight, null);
+                ExtByteArrayOutputStream jpegStream = new ExtByteArrayOutputStream();
                 // Only the face rectangle is encoded, at JPEG quality 80.
-                yuvImage.compressToJpeg(trackedFace.getRect(), 80, ops);
+                yuvImage.compressToJpeg(trackedFace.getRect(), 80, jpegStream);
 
                 try {
-                    ops.close();
+                    jpegStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                if (max > 0.6f) {
+                if (bestScore > 0.6f) {
                     onFaceMatched();
                 }
                 // Emptying the slot lets onPreview capture the next frame that contains a face.

@@ -173,12 +173,12 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         if (images.size() > 0)
             ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
 
-        Image lg = nativeContentAd.getLogo();
+        Image logoImage = nativeContentAd.getLogo();
         // The logo is optional and its view is hidden when it is missing.
-        if(lg == null){
+        if(logoImage == null){
             adView.getLogoView().setVisibility(View.GONE);
         }else{
-            ((ImageView)adView.getLogoView()).setImageDrawable(lg.getDrawable());
+            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -223,7 +223,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             admobLoadTime = System.currentTimeMillis();
             showAdmobContentAd(admobContentAd);
         } else {
-            tryNextAdSource();
+            startAdSequence();
         }
     }
 
@@ -248,7 +248,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.facebook_setting_result_full_native_ads, facebookContainer);
     }
 
-    private void tryNextAdSource() {
+    private void startAdSequence() {
         // Restarts the chain at the first configured source.
         adFailureCount = 0;
         loadAdSource(adFailureCount);
@@ -357,7 +357,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
         MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-        RelativeLayout right_top_View = (RelativeLayout) adView.findViewById(R.id.right_top_View);
+        RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.right_top_View);
 
         nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
         nativeAdTitle.setText(fbNativeAd.getAdTitle());
@@ -374,7 +374,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             );
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            right_top_View.addView(adChoicesView, layoutParams);
+            adChoicesContainer.addView(adChoicesView, layoutParams);
         }
 
         fbNativeAd.registerViewForInteraction(adView);
@@ -483,13 +483,11 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (!settingsRedirect) {
-                    Intent intent = new Intent(FaceIDResultActivity.this, SettingsActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(FaceIDResultActivity.this, SettingsActivity.class));
                     finish();
                 }
             } else {
-                Intent intent = new Intent(FaceIDResultActivity.this, SettingsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(FaceIDResultActivity.this, SettingsActivity.class));
                 finish();
             }
         }
@@ -500,8 +498,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Returning from an interstitial ad continues to the settings screen
         if (settingsRedirect) {
-            Intent intent = new Intent(FaceIDResultActivity.this, SettingsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(FaceIDResultActivity.this, SettingsActivity.class));
             finish();
         }
     }

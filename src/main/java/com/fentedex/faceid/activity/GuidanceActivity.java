@@ -25,10 +25,8 @@ public class GuidanceActivity extends com.fentedex.faceid.activity.BaseActivity 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_layout_btn:
-                PackageManager pm = getPackageManager();
-                if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-                    Intent intent = new Intent(GuidanceActivity.this, RegisterFaceActivity.class);
-                    startActivity(intent);
+                if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+                    startActivity(new Intent(GuidanceActivity.this, RegisterFaceActivity.class));
                     // This screen closes 100 ms after registration was opened; with the no-camera
                     // dialog it stays, so the dialog stays with it.
                     new Handler().postDelayed(new Runnable() {

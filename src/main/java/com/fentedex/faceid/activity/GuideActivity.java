@@ -38,11 +38,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      */
     private int[] permissionStates;
     private FaceDataManager faceDataManager;
-    private SkipGuideDialog permissionDialog;
+    private SkipGuideDialog skipGuideDialog;
     private boolean specialPermissionNeeded;
     private boolean specialPermissionGranted;
     private volatile boolean destroyed = false;
-    private boolean alertShown = false;
+    private boolean overlayPollingStarted = false;
 
     private SettingGuideDialog.OnGuideActionListener permissionListener = new SettingGuideDialog.OnGuideActionListener() {
         @Override
@@ -53,8 +53,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 PermissionUtils.openSpecialOverlaySettings(GuideActivity.this);
                 specialPermissionGranted = true;
             } else {
-                Intent intent = new Intent(GuideActivity.this, AllowAlertWindowPermissionActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(GuideActivity.this, AllowAlertWindowPermissionActivity.class));
                 // Watches for the overlay grant on a background thread so the flow returns here
                 // once it is given.
                 startOverlayPolling();
@@ -156,7 +155,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_go:
                 // Set only if the loop reaches the last slot without breaking. Empty slots pass,
                 // so one missing-and-now-granted item is enough.
-                boolean allPermissionAccessed = false;
+                boolean allPermissionsGranted = false;
                 for (int i = 0; i < permissionStates.length; i++) {
                     if ((permissionStates[i] == 1)) {
                         if (!PermissionUtils.canDrawOverlays(this) || (specialPermissionNeeded && !specialPermissionGranted)) {
@@ -168,10 +167,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     if (i == permissionStates.length - 1) {
-                        allPermissionAccessed = true;
+                        allPermissionsGranted = true;
                     }
                 }
-                if (allPermissionAccessed) {
+                if (allPermissionsGranted) {
                     finish();
                     List<AFR_FSDKFace> faces = faceDataManager.getFaces(this);
 
@@ -182,8 +181,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                     startActivity(intent);
                 } else {
                     // Built once and reused on later taps.
-                    if (permissionDialog == null) {
-                        permissionDialog = new SkipGuideDialog(this, new PermissionFinishListener() {
+                    if (skipGuideDialog == null) {
+                        skipGuideDialog = new SkipGuideDialog(this, new PermissionFinishListener() {
                             @Override
                             public void onFinish() {
                                 finish();
@@ -197,7 +196,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                             }
                         });
                     }
-                    permissionDialog.show();
+                    skipGuideDialog.show();
                 }
 
                 break;
@@ -278,14 +277,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * alertShown allows at most one polling thread per activity. The thread checks until overlays
+     * overlayPollingStarted allows at most one polling thread per activity. The thread checks until overlays
      * are allowed or the activity is destroyed.
      */
     public void startOverlayPolling() {
-        if (alertShown)
+        if (overlayPollingStarted)
             return;
 
-        alertShown = true;
+        overlayPollingStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

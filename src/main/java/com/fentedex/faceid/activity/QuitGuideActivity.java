@@ -24,25 +24,25 @@ public class QuitGuideActivity extends BaseActivity implements View.OnClickListe
     private boolean animationStarted;
 
     private void addDialogLayout() {
-        View logoutView = getLayoutInflater().inflate(layoutId, null);
-        ((ViewGroup) findViewById(R.id.fl_contain)).addView(logoutView, 0);
+        View dialogView = getLayoutInflater().inflate(layoutId, null);
+        ((ViewGroup) findViewById(R.id.fl_contain)).addView(dialogView, 0);
         findViewById(R.id.rl_parent).setOnClickListener(this);
         // Consumes taps on the dialog itself so they do not reach rl_parent, which would close it.
-        logoutView.setOnClickListener(new View.OnClickListener() {
+        dialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         // Button handlers exist only for this layout; any other layout gets no button wiring.
         if (layoutId == R.layout.dialog_quit_draw_over_all_prompt) {
-            logoutView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PermissionUtils.openOverlaySettings(QuitGuideActivity.this);
                     finish();
                 }
             });
-            logoutView.findViewById(R.id.btn_quit).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_quit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Result 1 marks Quit; Cancel leaves the default result so the caller can tell
@@ -52,7 +52,7 @@ public class QuitGuideActivity extends BaseActivity implements View.OnClickListe
 
                 }
             });
-            logoutView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //cancel

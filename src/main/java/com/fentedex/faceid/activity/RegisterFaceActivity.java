@@ -95,11 +95,11 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
     private Button continueButton, retryButton;
     private CameraView cameraView;
     private SavePicProgressDialog loadingDialog;
-    private GuideDownloadDialog permissionDialog;
+    private GuideDownloadDialog downloadDialog;
     private boolean cameraNeedsStart = true;
     private boolean timedOut = false;
     private boolean timeoutScheduled = false;
-    private int matchCount = 0;
+    private int checkedFrameCount = 0;
     private List<AFR_FSDKFace> registeredFaces;
     private Handler uiHandler;
     private ExecutorService executor;
@@ -213,8 +213,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
         // The back-off grows with every frame that gets past the first capture, whether or not it
         // matched: 300 + n * 150 ms. The first is 450 ms, the second 600 ms and the tenth 1800 ms.
-        // matchCount is reset only by retry.
-        uiHandler.sendEmptyMessageDelayed(4, 300 + (++matchCount) * 150);
+        // checkedFrameCount is reset only by retry.
+        uiHandler.sendEmptyMessageDelayed(4, 300 + (++checkedFrameCount) * 150);
     }
 
     private void initEngines() {
@@ -407,16 +407,16 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             return;
         }
 
-        String first = "admob";
+        String network = "admob";
         try {
-            first = interstitialOrder.get(interstitialIndex);
+            network = interstitialOrder.get(interstitialIndex);
         } catch (Exception e) {
         }
 
         try {
-            if ("facebook".equalsIgnoreCase(first)) {
+            if ("facebook".equalsIgnoreCase(network)) {
                 loadFacebookInterstitial();
-            } else if ("admob".equalsIgnoreCase(first)) {
+            } else if ("admob".equalsIgnoreCase(network)) {
                 admobInterstitial = new InterstitialAd(RegisterFaceActivity.this);
                 admobInterstitial.setAdUnitId(AdConfig.getAdmobUnitId(RegisterFaceActivity.this,
                         "faceid_setting_result_interstitial", "ADMOB_INTERSTITIAL_UNIT_ID"));
@@ -427,7 +427,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             } else {
                 // Any name other than "facebook", "admob" or "none" falls back to the Facebook
                 // interstitial, and "none" loads nothing.
-                if (!"none".equalsIgnoreCase(first)) {
+                if (!"none".equalsIgnoreCase(network)) {
                     loadFacebookInterstitial();
                 }
             }
@@ -479,8 +479,8 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
         }
 
         @Override
@@ -541,18 +541,18 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
             return;
         }
 
-        String first = "facebook";
+        String network = "facebook";
         try {
-            first = nativeOrder.get(index);
+            network = nativeOrder.get(index);
         } catch (Exception e) {
         }
 
         try {
-            if ("facebook".equalsIgnoreCase(first)) {
+            if ("facebook".equalsIgnoreCase(network)) {
                 loadFacebookNative();
-            } else if ("admob".equalsIgnoreCase(first)) {
+            } else if ("admob".equalsIgnoreCase(network)) {
                 loadAdmobNative();
-            } else if (!"none".equalsIgnoreCase(first)) {
+            } else if (!"none".equalsIgnoreCase(network)) {
                 if (PackageUtils.isFacebookPreferred(RegisterFaceActivity.this)) {
                     loadFacebookNative();
                 } else {
@@ -615,9 +615,9 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd appInstallAd) {
-                if (appInstallAd != null) {
-                    ((FaceIDApplication) getApplication()).setAdmobContentAd(appInstallAd);
+            public void onContentAdLoaded(NativeContentAd contentAd) {
+                if (contentAd != null) {
+                    ((FaceIDApplication) getApplication()).setAdmobContentAd(contentAd);
                 }
             }
         });
@@ -659,10 +659,10 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
         });
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd appInstallAd) {
-                if (appInstallAd != null && !isFinishing()) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
+                if (contentAd != null && !isFinishing()) {
                     try {
-                        ((FaceIDApplication) getApplication()).saveAdmobContentAd(appInstallAd);
+                        ((FaceIDApplication) getApplication()).saveAdmobContentAd(contentAd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -843,10 +843,10 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                         "galaxy.iphone.hd.wallpaper.live.screen.lock") &&
                         !PackageUtils.isInstalled(this,
                         "master.app.password.applock")) {
-                    if (permissionDialog == null)
-                        permissionDialog = new GuideDownloadDialog(this);
-                    if (!permissionDialog.isShowing()) {
-                        permissionDialog.show();
+                    if (downloadDialog == null)
+                        downloadDialog = new GuideDownloadDialog(this);
+                    if (!downloadDialog.isShowing()) {
+                        downloadDialog.show();
                         return;
                     }
                 }
@@ -893,7 +893,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                 // Resets the attempt state and the sample list, then starts a fresh 20 s timeout.
                 cameraNeedsStart = true;
                 timedOut = false;
-                matchCount = 0;
+                checkedFrameCount = 0;
                 registeredFaces.clear();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -1081,13 +1081,13 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String[] permission = arguments.getStringArray("permissions");
-                            if (permission == null) {
+                            String[] permissions = arguments.getStringArray("permissions");
+                            if (permissions == null) {
                                 // A dialog built without a permission list cannot request
                                 // anything.
                                 throw new IllegalArgumentException();
                             }
-                            ActivityCompat.requestPermissions(getActivity(), permission,
+                            ActivityCompat.requestPermissions(getActivity(), permissions,
                                     arguments.getInt("request_code"));
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -88,21 +88,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		setLockEnabled(preferences.getBoolean("setting_face_id_switch", false));
         long quitDialogTime = System.currentTimeMillis();
         long lastQuitDialogTime = PrefsUtils.getAppPreferences(this).getLong("quit_dialog_draw_over_all", 0);
-        long quitDialogInterval = quitDialogTime - lastQuitDialogTime;
-        if (quitDialogInterval > 24 * 3600 * 1000 && !PermissionUtils.canDrawOverlays(this)) {
+        if (quitDialogTime - lastQuitDialogTime > 24 * 3600 * 1000 && !PermissionUtils.canDrawOverlays(this)) {
             Intent intent = new Intent(this, QuitGuideActivity.class);
 			intent.putExtra("quit_guide_layout_id", R.layout.dialog_quit_draw_over_all_prompt);
 			startActivityForResult(intent, 99);
             PrefsUtils.getAppPreferences(this).edit().putLong("quit_dialog_draw_over_all", quitDialogTime).commit();
         }else{
         	long backPressTime = System.currentTimeMillis();
-    		long intervalTime = backPressTime - lastBackPressTime;
-    		if (intervalTime < exitInterval) {
+    		if (backPressTime - lastBackPressTime < exitInterval) {
     			finish();
     		} else {
     			lastBackPressTime = backPressTime;
-    			boolean t = isFinishing();
-    			if (!t)
+    			if (!isFinishing())
     				Toast.makeText(this, getResources().getString(R.string.quithint), Toast.LENGTH_SHORT).show();
     		}
         }
@@ -120,9 +117,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			faceIdEnabled = preferences.getBoolean("setting_face_id_switch", false);
 			if (faceIdEnabled) {
 
-				AlertDialog.Builder d = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_clear_face_id_title))
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_clear_face_id_title))
 						.setMessage(getString(R.string.dialog_face_id_close_content));
-				d.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						faceIdManager.clearFaceData(SettingsActivity.this);
@@ -134,13 +131,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						setAppLockEnabled(false);
 					}
 				});
-				d.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				d.show();
+				builder.show();
 
 			} else {
 				boolean registerDone = PrefsUtils.getAppPreferences(this).getBoolean("register_face_over", false);
@@ -232,8 +229,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			faceIdSwitchImage.setImageResource(R.drawable.switch_off_img);
 		}
         long showTime = preferences.getLong("last_rate_show_time", 0);
-		boolean showRate = faceIdEnabled && (showTime == 0) && PackageUtils.isInstalled(SettingsActivity.this, "galaxy.iphone.hd.wallpaper.live.screen.lock");
-		if (showRate){
+		if (faceIdEnabled && (showTime == 0) && PackageUtils.isInstalled(SettingsActivity.this, "galaxy.iphone.hd.wallpaper.live.screen.lock")){
 			RateManager.getInstance().show(this);
             preferences.edit().putLong("last_rate_show_time",System.currentTimeMillis()).commit();
 		}
@@ -282,10 +278,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
     };
 
-    public void setAppLockEnabled(boolean b) {
+    public void setAppLockEnabled(boolean enabled) {
         if (appLockService != null) {
             try {
-                appLockService.setAutoLock(b);
+                appLockService.setAutoLock(enabled);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -294,15 +290,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     public void bindLockService() {
-        Intent lockService = new Intent();
-        lockService.setComponent(new ComponentName("galaxy.iphone.hd.wallpaper.live.screen.lock", "galaxy.iphone.hd.wallpaper.live.screen.lock.service.LockRemoteService"));
-        bindService(lockService, lockServiceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("galaxy.iphone.hd.wallpaper.live.screen.lock", "galaxy.iphone.hd.wallpaper.live.screen.lock.service.LockRemoteService"));
+        bindService(intent, lockServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void setLockEnabled(boolean b) {
+    public void setLockEnabled(boolean enabled) {
         if (lockService != null) {
             try {
-                lockService.setLocked(b);
+                lockService.setLocked(enabled);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,9 +307,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     public void bindAppLockService() {
-        Intent applockService = new Intent();
-        applockService.setComponent(new ComponentName("master.app.password.applock", "master.app.password.applock.service.AppLockerRemoteService"));
-        bindService(applockService, appLockServiceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("master.app.password.applock", "master.app.password.applock.service.AppLockerRemoteService"));
+        bindService(intent, appLockServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -422,8 +418,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			jsonObject.put("model", DeviceInfo.getModel());
 			jsonObject.put("imei", Encoder.encode(DeviceInfo.getImei(getBaseContext())));
 			jsonObject.put("osver", DeviceInfo.getOsVersion());
-			String encrypt = "YOUR_SIGN_PREFIX" + jsonObject.toString() + "YOUR_SIGN_SUFFIX";
-			String signature = DensityUtils.sign(encrypt);
+			String signature = DensityUtils.sign("YOUR_SIGN_PREFIX" + jsonObject.toString() + "YOUR_SIGN_SUFFIX");
 			URL url = new URL("https://analysis.example/api.php");
 			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setDoOutput(true);
@@ -441,8 +436,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			outStream.writeBytes(paramStr.toString());
 			outStream.flush();
 			outStream.close();
-			int responseCode = httpConn.getResponseCode();
-			if (responseCode == HttpURLConnection.HTTP_OK) {
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "utf-8"));
 				StringBuffer result = new StringBuffer("");
 				String line;
@@ -725,18 +719,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         });
         TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdSocialContext = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
+        TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
         MediaView nativeAdMedia = (MediaView) fbAdView.findViewById(R.id.nativeAdMedia);
         Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.nativeAdCallToAction);
         FrameLayout adChoicesContainer = (FrameLayout) fbAdView.findViewById(R.id.layout_fb_image);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
         nativeAdTitle.setText(nativeAd.getAdTitle());
-        nativeAdSocialContext.setText(nativeAd.getAdBody());
+        nativeAdBody.setText(nativeAd.getAdBody());
         if (TextUtils.isEmpty(nativeAd.getAdBody())) {
-            nativeAdSocialContext.setVisibility(View.GONE);
+            nativeAdBody.setVisibility(View.GONE);
         } else {
-            nativeAdSocialContext.setVisibility(View.VISIBLE);
+            nativeAdBody.setVisibility(View.VISIBLE);
         }
         nativeAd.getAdCoverImage();
         nativeAdMedia.setNativeAd(nativeAd);

@@ -142,12 +142,11 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             if (idx >= adSources.size()) {
                 return;
             }
-            String sourceName = "facebook";
+            String source = "facebook";
             try {
-                sourceName = adSources.get(idx);
+                source = adSources.get(idx);
             } catch (Exception e) {
             }
-            String source = sourceName;
             if ("facebook".equalsIgnoreCase(source)) {
                 loadFacebookAd();
             } else if ("admob".equalsIgnoreCase(source)) {
@@ -413,33 +412,33 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         });
 
         ImageView imageLogo = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView mTitleTextView = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView mBodyTextView = (TextView) adView.findViewById(R.id.nativeAdBody);
+        TextView titleText = (TextView) adView.findViewById(R.id.nativeAdTitle);
+        TextView bodyText = (TextView) adView.findViewById(R.id.nativeAdBody);
         MediaView coverMediaView = (MediaView) adView.findViewById(R.id.nativeAdMedia);
         Button button = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-        FrameLayout mLayoutAdChoice = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
+        FrameLayout adChoicesContainer = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
 
         button.setText(ad.getAdCallToAction());
         button.setVisibility(View.VISIBLE);
-        mTitleTextView.setText(ad.getAdTitle());
-        mBodyTextView.setText(ad.getAdBody());
+        titleText.setText(ad.getAdTitle());
+        bodyText.setText(ad.getAdBody());
         if (TextUtils.isEmpty(ad.getAdBody())) {
-            mBodyTextView.setVisibility(View.GONE);
+            bodyText.setVisibility(View.GONE);
         } else {
-            mBodyTextView.setVisibility(View.VISIBLE);
+            bodyText.setVisibility(View.VISIBLE);
         }
 
         NativeAd.downloadAndDisplayImage(ad.getAdIcon(), imageLogo);
         NativeAd.Image coverImage = ad.getAdCoverImage();
-        int w = coverImage.getWidth();
-        int h = coverImage.getHeight();
+        int coverWidth = coverImage.getWidth();
+        int coverHeight = coverImage.getHeight();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        coverMediaView.setLayoutParams(new FrameLayout.LayoutParams(width, Math.min((int)(width/(double)w*h), height/3)));
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
+        coverMediaView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, Math.min((int)(screenWidth/(double)coverWidth*coverHeight), screenHeight/3)));
         coverMediaView.setNativeAd(ad);
         coverMediaView.setListener(new MediaViewListener(){
 
@@ -489,12 +488,12 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             adChoicesView = new AdChoicesView(this, ad, true);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dpToPx(this, 24), DensityUtils.dpToPx(this, 24));
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            mLayoutAdChoice.addView(adChoicesView, params);
+            adChoicesContainer.addView(adChoicesView, params);
         }
 
         List<View> clickableViews = new ArrayList<View>();
-        clickableViews.add(mTitleTextView);
-        clickableViews.add(mBodyTextView);
+        clickableViews.add(titleText);
+        clickableViews.add(bodyText);
         clickableViews.add(imageLogo);
         clickableViews.add(coverMediaView);
         clickableViews.add(button);

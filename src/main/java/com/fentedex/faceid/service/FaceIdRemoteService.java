@@ -195,8 +195,7 @@ public class FaceIdRemoteService extends Service {
         // A start without the extra only binds and refreshes permissions.
         if (intent != null && intent.hasExtra("isStartValidate")) {
             try {
-                boolean startValidate = intent.getBooleanExtra("isStartValidate", false);
-                if (startValidate && hasFaceIdPermissions && hasCameraPermission) {
+                if (intent.getBooleanExtra("isStartValidate", false) && hasFaceIdPermissions && hasCameraPermission) {
                     if (faceDetector != null) {
                         EventBus.getDefault().post(new FaceDetector.FaceDetectStartEvent());
                     }

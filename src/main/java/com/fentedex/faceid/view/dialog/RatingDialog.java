@@ -130,10 +130,9 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                 } else {
                     // Ratings 1 to 3 close the dialog without leaving the app.
                     if (highRated) {
-                        String pkg = getContext().getPackageName();
                         // The view intent targets the market URI built from this app's own package
                         // name.
-                        final Intent intent = new Intent(Intent.ACTION_VIEW, CommonUtils.getMarketUri(pkg));
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, CommonUtils.getMarketUri(getContext().getPackageName()));
                         getContext().startActivity(intent);
                     }
                     dismiss();

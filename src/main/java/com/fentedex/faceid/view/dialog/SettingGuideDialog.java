@@ -94,14 +94,14 @@ public class SettingGuideDialog extends AlertDialog {
         final float startX = fingerView.getTranslationX();
         final float startY = fingerView.getTranslationY();
 
-        AnimatorSet animatorSet1 = new AnimatorSet();
+        AnimatorSet fingerRiseSet = new AnimatorSet();
         // X runs from startX to startX, so the finger moves only vertically.
         ObjectAnimator translateX = ObjectAnimator.ofFloat(fingerView, "translationX", startX, startX).setDuration(600);
-        ObjectAnimator fingerView_translateY = ObjectAnimator.ofFloat(fingerView, "translationY", startY, startY -
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(fingerView, "translationY", startY, startY -
                 DensityUtils.dpToPx(context, 36));
-        fingerView_translateY.setDuration(600);
-        animatorSet1.play(translateX).with(fingerView_translateY);
-        animatorSet1.addListener(new Animator.AnimatorListener() {
+        translateY.setDuration(600);
+        fingerRiseSet.play(translateX).with(translateY);
+        fingerRiseSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -124,14 +124,14 @@ public class SettingGuideDialog extends AlertDialog {
             }
         });
 
-        AnimatorSet animatorSet3 = new AnimatorSet();
+        AnimatorSet tapSet = new AnimatorSet();
         // Scales the tap dot from 1 to 56 times its size within 300 ms, alongside the knob slide.
         ObjectAnimator clickAnim1 = ObjectAnimator.ofFloat(clickCheckView, "scaleX", 1.0f, 56).setDuration(300);
         ObjectAnimator clickAnim2 = ObjectAnimator.ofFloat(clickCheckView, "scaleY", 1.0f, 56).setDuration(300);
         ObjectAnimator checkAnim = ObjectAnimator.ofFloat(checkRoundView, "translationX", 0, DensityUtils.dpToPx(context, 16)).setDuration
                 (300);
-        animatorSet3.play(clickAnim1).with(clickAnim2).with(checkAnim);
-        animatorSet3.addListener(new Animator.AnimatorListener() {
+        tapSet.play(clickAnim1).with(clickAnim2).with(checkAnim);
+        tapSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 checkView.setBackgroundResource(R.drawable.switch_bg);
@@ -158,14 +158,14 @@ public class SettingGuideDialog extends AlertDialog {
             }
         });
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
+        AnimatorSet fadeSet = new AnimatorSet();
         // Alpha 1 to 1 changes nothing on screen. It holds the inner item for 500 ms after the
         // finger fades, as a pause before the loop restarts.
         ObjectAnimator insideAlpha = ObjectAnimator.ofFloat(insideItemView, "alpha", 1.0f, 1.0f).setDuration(500);
         ObjectAnimator fingerAlpha = ObjectAnimator.ofFloat(fingerView, "alpha", 1.0f, 0.0f).setDuration(500);
-        animatorSet2.setStartDelay(700);
-        animatorSet2.play(fingerAlpha).before(insideAlpha);
-        animatorSet2.addListener(new Animator.AnimatorListener() {
+        fadeSet.setStartDelay(700);
+        fadeSet.play(fingerAlpha).before(insideAlpha);
+        fadeSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -188,9 +188,8 @@ public class SettingGuideDialog extends AlertDialog {
         });
 
 
-        // Play order is set 1, then set 3, then set 2; the numbering does not follow the order.
-        animatorSet.play(animatorSet1).before(animatorSet3);
-        animatorSet.play(animatorSet3).before(animatorSet2);
+        animatorSet.play(fingerRiseSet).before(tapSet);
+        animatorSet.play(tapSet).before(fadeSet);
         // Reset the views and loop the guide animation while the dialog is shown
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -246,18 +245,18 @@ public class SettingGuideDialog extends AlertDialog {
         if (isShowing() && !closing) {
             okButton.setOnClickListener(null);
             closing = true;
-            AnimatorSet animatorSet = new AnimatorSet();
+            AnimatorSet exitSet = new AnimatorSet();
             // The pivot sits at the right edge, vertically centred, so the layout shrinks and
             // tilts toward the right.
             mainLayout.setPivotX(mainLayout.getWidth());
             mainLayout.setPivotY(mainLayout.getHeight() / 2);
 
-            AnimatorSet animatorSet1 = new AnimatorSet();
+            AnimatorSet shrinkSet = new AnimatorSet();
 
-            AnimatorSet animatorSet2 = new AnimatorSet();
+            AnimatorSet swellSet = new AnimatorSet();
             ObjectAnimator pScaleX1 = ObjectAnimator.ofFloat(mainLayout, "scaleX", 1.0f, 1.05f).setDuration(200);
             ObjectAnimator pScaleY1 = ObjectAnimator.ofFloat(mainLayout, "scaleY", 1.0f, 1.05f).setDuration(200);
-            animatorSet2.play(pScaleX1).with(pScaleY1);
+            swellSet.play(pScaleX1).with(pScaleY1);
 
             ObjectAnimator pScaleX2 = ObjectAnimator.ofFloat(mainLayout, "scaleX", 1.05f, 0.0f).setDuration(500);
             ObjectAnimator pScaleY2 = ObjectAnimator.ofFloat(mainLayout, "scaleY", 1.05f, 0.0f).setDuration(500);
@@ -265,7 +264,7 @@ public class SettingGuideDialog extends AlertDialog {
             // A 200 ms swell to 105% comes first, then a 500 ms shrink to zero with a -22.5 degree
             // turn. The button and background fades take 700 ms each, so all three end together
             // (200 + 500 = 700).
-            animatorSet1.play(pScaleX2).with(pScaleY2).with(pRotate).after(animatorSet2);
+            shrinkSet.play(pScaleX2).with(pScaleY2).with(pRotate).after(swellSet);
 
             ObjectAnimator okAnim = ObjectAnimator.ofFloat(okButton, "alpha", 1.0f, 0.0f).setDuration(700);
             // Fades the backdrop from its starting colour to fully transparent (0x00000000).
@@ -275,10 +274,10 @@ public class SettingGuideDialog extends AlertDialog {
             // its channels.
             bgAnim.setEvaluator(new ArgbEvaluator());
             bgAnim.setDuration(700);
-            animatorSet.play(animatorSet1).with(okAnim).with(bgAnim);
+            exitSet.play(shrinkSet).with(okAnim).with(bgAnim);
             // An interpolator set on the AnimatorSet applies to every child animator.
-            animatorSet.setInterpolator(new AccelerateInterpolator());
-            animatorSet.addListener(new Animator.AnimatorListener() {
+            exitSet.setInterpolator(new AccelerateInterpolator());
+            exitSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -307,7 +306,7 @@ public class SettingGuideDialog extends AlertDialog {
 
                 }
             });
-            animatorSet.start();
+            exitSet.start();
         }
     }
 
