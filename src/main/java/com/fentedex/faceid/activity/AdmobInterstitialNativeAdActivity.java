@@ -39,7 +39,7 @@ public class AdmobInterstitialNativeAdActivity extends BaseActivity implements V
             return;
         }
         setContentView(R.layout.activity_admob_interstitial_native_ad);
-        FrameLayout container = (FrameLayout) findViewById(R.id.fl_ad_container);
+        FrameLayout container = findViewById(R.id.fl_ad_container);
         if (appInstallAd != null) {
             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                     .inflate(R.layout.admob_setting_result_appinstall_full_native_ad, container, false);

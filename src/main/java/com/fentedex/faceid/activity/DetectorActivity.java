@@ -101,16 +101,16 @@ public class DetectorActivity extends AppCompatActivity
         this.previewFormat = ImageFormat.NV21;
         this.handler = new Handler();
 
-        glSurfaceView = (CameraGLSurfaceView)findViewById(R.id.glsurfaceView);
-        cameraView = (CameraSurfaceView)findViewById(R.id.surfaceView);
+        glSurfaceView = findViewById(R.id.glsurfaceView);
+        cameraView = findViewById(R.id.surfaceView);
         cameraView.setOnCameraListener(this);
         cameraView.setupGLSurafceView(glSurfaceView, true, mirrorPreview, cameraOrientation);
 
-        this.statusText = ((TextView)findViewById(R.id.textView));
+        this.statusText = findViewById(R.id.textView);
         this.statusText.setText("");
-        this.nameText = ((TextView)findViewById(R.id.tv_name));
+        this.nameText = findViewById(R.id.tv_name);
         this.nameText.setText("");
-        this.faceImage = ((ImageView)findViewById(R.id.imageView));
+        this.faceImage = findViewById(R.id.imageView);
         this.trackEngine.AFT_FSDK_InitialFaceEngine(FaceDataManager.FaceKeys.APP_ID.getValue(),
                 FaceDataManager.FaceKeys.FT_KEY.getValue(), 5, 16, 5);
         this.trackEngine.AFT_FSDK_GetVersion(this.trackVersion);
@@ -129,7 +129,7 @@ public class DetectorActivity extends AppCompatActivity
             public void onAutoFocus(boolean success, Camera focusCamera) {
             }
         });
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             view.performClick();
         }
         return false;
@@ -243,7 +243,7 @@ public class DetectorActivity extends AppCompatActivity
 
                 // The frame is interpreted with the read-back preview size, so that size must
                 // match the one the frame was captured at.
-                engine.AFR_FSDK_ExtractFRFeature(capturedFrame, previewWidth, previewHeight, 2050, trackedFace.getRect(), trackedFace.getDegree(), this.faceFeature);
+                engine.AFR_FSDK_ExtractFRFeature(capturedFrame, previewWidth, previewHeight, AFR_FSDKEngine.CP_PAF_NV21, trackedFace.getRect(), trackedFace.getDegree(), this.faceFeature);
                 AFR_FSDKMatching score = new AFR_FSDKMatching();
 
                 // Best score against all registered faces

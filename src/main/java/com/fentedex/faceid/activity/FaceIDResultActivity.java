@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,24 +74,24 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             if ("facebook".equalsIgnoreCase(source)) {
                 // A load time of 0 always passes this check, so the first request after
                 // showCachedAd resets the times is never throttled.
-                if (System.currentTimeMillis() - facebookLoadTime > 10 * 60000) {
+                if (System.currentTimeMillis() - facebookLoadTime > 10 * DateUtils.MINUTE_IN_MILLIS) {
                     loadFacebookAd();
                     facebookLoadTime = System.currentTimeMillis();
                 }
             } else if ("admob".equalsIgnoreCase(source)) {
-                if (System.currentTimeMillis() - admobLoadTime > 2 * 60000) {
+                if (System.currentTimeMillis() - admobLoadTime > 2 * DateUtils.MINUTE_IN_MILLIS) {
                     loadAdmobAd();
                     admobLoadTime = System.currentTimeMillis();
                 }
             } else if ("baidu".equalsIgnoreCase(source)) {
-                if (System.currentTimeMillis() - baiduLoadTime > 2 * 60000) {
+                if (System.currentTimeMillis() - baiduLoadTime > 2 * DateUtils.MINUTE_IN_MILLIS) {
                     loadBaiduAd();
                     baiduLoadTime = System.currentTimeMillis();
                 }
             } else if ("none".equalsIgnoreCase(source)) {
                 hideAdViews();
             } else {
-                if (System.currentTimeMillis() - facebookLoadTime > 10 * 60000) {
+                if (System.currentTimeMillis() - facebookLoadTime > 10 * DateUtils.MINUTE_IN_MILLIS) {
                     facebookLoadTime = System.currentTimeMillis();
                 }
             }
@@ -100,7 +101,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
 
     private void showAdmobAppInstallAd(NativeAppInstallAd appInstallAd){
 
-        admobContainer = (FrameLayout) findViewById(R.id.admob_container);
+        admobContainer = findViewById(R.id.admob_container);
         // The ad view is inflated without a parent and is attached only after binding.
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                 .inflate(R.layout.admob_setting_result_appinstall_full_native_ad, null);
@@ -142,7 +143,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
 
     private void showAdmobContentAd(NativeContentAd nativeContentAd){
 
-        admobContainer = (FrameLayout) findViewById(R.id.admob_container);
+        admobContainer = findViewById(R.id.admob_container);
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                 .inflate(R.layout.admob_setting_result_content_full_native_ad, null);
         if (admobContainer != null) {
@@ -190,9 +191,9 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
         backLayout = findViewById(R.id.ll_back);
         faceLayout = findViewById(R.id.rl_face);
         titleLayout = findViewById(R.id.ll_title);
-        descriptionText = (TextView) findViewById(R.id.tv_des);
-        phoneImage = (ImageView) findViewById(R.id.iv_phone);
-        twinkleImage = (ImageView) findViewById(R.id.iv_twink);
+        descriptionText = findViewById(R.id.tv_des);
+        phoneImage = findViewById(R.id.iv_phone);
+        twinkleImage = findViewById(R.id.iv_twink);
 
         backLayout.setOnClickListener(this);
     }
@@ -241,7 +242,7 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void inflateFacebookAd(){
-        facebookContainer = (LinearLayout) findViewById(R.id.fb_nativeAdContainer);
+        facebookContainer = findViewById(R.id.fb_nativeAdContainer);
         // Because a root is given, the layout is attached to facebookContainer and the container
         // itself is returned, so facebookAdView and facebookContainer are the same view.
         facebookAdView =  (LinearLayout) ((LayoutInflater) getSystemService(
@@ -352,12 +353,12 @@ public class FaceIDResultActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-        RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.right_top_View);
+        ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
+        RelativeLayout adChoicesContainer = adView.findViewById(R.id.right_top_View);
 
         nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
         nativeAdTitle.setText(fbNativeAd.getAdTitle());

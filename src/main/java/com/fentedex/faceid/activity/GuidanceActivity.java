@@ -68,8 +68,8 @@ public class GuidanceActivity extends com.fentedex.faceid.activity.BaseActivity 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_guidance);
-        startButton = (Button) findViewById(R.id.start_layout_btn);
-        cancelButton = (TextView) findViewById(R.id.cancel_layout_btn);
+        startButton = findViewById(R.id.start_layout_btn);
+        cancelButton = findViewById(R.id.cancel_layout_btn);
         startButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         startCancelLayout = findViewById(R.id.start_cancel_btn_layout);

@@ -86,11 +86,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        guideOneText = (TextView) findViewById(R.id.tv_guide_one);
-        guideTwoText = (TextView) findViewById(R.id.tv_guide_two);
-        guideOneDesc = (TextView) findViewById(R.id.tv_guide_one_des);
-        guideTwoDesc = (TextView) findViewById(R.id.tv_guide_two_des);
-        goButton = (TextView) findViewById(R.id.tv_go);
+        guideOneText = findViewById(R.id.tv_guide_one);
+        guideTwoText = findViewById(R.id.tv_guide_two);
+        guideOneDesc = findViewById(R.id.tv_guide_one_des);
+        guideTwoDesc = findViewById(R.id.tv_guide_two_des);
+        goButton = findViewById(R.id.tv_go);
         guideOneLayout = findViewById(R.id.ll_guide_one);
         guideTwoLayout = findViewById(R.id.ll_guide_two);
 

@@ -47,7 +47,7 @@ public class QuitGuideActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     // Result 1 marks Quit; Cancel leaves the default result so the caller can tell
                     // them apart.
-                    QuitGuideActivity.this.setResult(1);
+                    QuitGuideActivity.this.setResult(RESULT_FIRST_USER);
                     exitWithAnimation();
 
                 }

@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -228,18 +229,18 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
     }
 
     private void initViews() {
-        successImage = (ImageView) findViewById(R.id.success_image);
-        progressView = (ProgressView) findViewById(R.id.progress_register);
-        titleText = (TextView) findViewById(R.id.title_register);
-        descriptionText = (TextView) findViewById(R.id.desc_register);
-        continueButton = (Button) findViewById(R.id.button_continue);
-        retryButton = (Button) findViewById(R.id.retry_register);
+        successImage = findViewById(R.id.success_image);
+        progressView = findViewById(R.id.progress_register);
+        titleText = findViewById(R.id.title_register);
+        descriptionText = findViewById(R.id.desc_register);
+        continueButton = findViewById(R.id.button_continue);
+        retryButton = findViewById(R.id.retry_register);
         titleText.setText(getString(R.string.title_register, 0));
         descriptionText.setText(getResources().getString(R.string.desc_register));
         continueButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
 
-        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView = findViewById(R.id.camera);
         if (cameraView != null) {
             cameraView.addCallback(cameraListener);
             cameraView.setFacing(CameraView.FACING_FRONT);
@@ -900,7 +901,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                     public void run() {
                         uiHandler.sendEmptyMessage(5);
                     }
-                }, 20 * 1000);
+                }, 20 * DateUtils.SECOND_IN_MILLIS);
                 timeoutScheduled = true;
                 cameraView.start();
                 cameraView.setVisibility(View.VISIBLE);
@@ -1028,7 +1029,7 @@ public class RegisterFaceActivity extends BaseActivity implements Handler.Callba
                                 // the UI changes happen on the main thread.
                                 if (!isFinishing()) uiHandler.sendEmptyMessage(5);
                             }
-                        }, 20 * 1000);
+                        }, 20 * DateUtils.SECOND_IN_MILLIS);
                         timeoutScheduled = true;
                     }
                 } catch (RuntimeException runtimeEx) {

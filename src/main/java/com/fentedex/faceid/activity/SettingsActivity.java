@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -88,7 +89,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		setLockEnabled(preferences.getBoolean("setting_face_id_switch", false));
         long quitDialogTime = System.currentTimeMillis();
         long lastQuitDialogTime = PrefsUtils.getAppPreferences(this).getLong("quit_dialog_draw_over_all", 0);
-        if (quitDialogTime - lastQuitDialogTime > 24 * 3600 * 1000 && !PermissionUtils.canDrawOverlays(this)) {
+        if (quitDialogTime - lastQuitDialogTime > DateUtils.DAY_IN_MILLIS && !PermissionUtils.canDrawOverlays(this)) {
             Intent intent = new Intent(this, QuitGuideActivity.class);
 			intent.putExtra("quit_guide_layout_id", R.layout.dialog_quit_draw_over_all_prompt);
 			startActivityForResult(intent, 99);
@@ -179,7 +180,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		descriptionButton.setOnClickListener(this);
 		faceIdSwitchButton = findViewById(R.id.face_id_switch_btn);
 		faceIdSwitchButton.setOnClickListener(this);
-		faceIdSwitchImage = (ImageView) findViewById(R.id.face_id_switch_img);
+		faceIdSwitchImage = findViewById(R.id.face_id_switch_img);
 
         ((TextView)findViewById(R.id.tv_content_warning)).setText(Html.fromHtml(getString(R.string.warning_content)));
         findViewById(R.id.tv_warning_goto).setOnClickListener(this);
@@ -315,7 +316,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99){
-            if (resultCode == 1){
+            if (resultCode == RESULT_FIRST_USER){
                 finish();
             }
         }
@@ -461,7 +462,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         long installTime = PrefsUtils.getAppPreferences(this).getLong("first_launch_time",0);
         boolean isNewUser = PrefsUtils.getAppPreferences(this).getBoolean("is_new_user",true);
         long now = System.currentTimeMillis();
-        if (isNewUser && installTime != 0 && now - installTime < 24 * 3600*1000){
+        if (isNewUser && installTime != 0 && now - installTime < DateUtils.DAY_IN_MILLIS){
             jsonObject.put("new_user",1);
         }else{
             jsonObject.put("new_user",0);
@@ -509,7 +510,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     NativeContentAd contentAd;
 
     private void showAppInstallAd(NativeAppInstallAd nativeAppInstallAd) {
-        admobContainer = (FrameLayout) findViewById(R.id.admob_container);
+        admobContainer = findViewById(R.id.admob_container);
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                 .inflate(R.layout.admob_home_appinstall_native_ad, null);
 
@@ -540,7 +541,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     private void showContentAd(NativeContentAd nativeContentAd) {
-        admobContainer = (FrameLayout) findViewById(R.id.admob_container);
+        admobContainer = findViewById(R.id.admob_container);
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                 .inflate(R.layout.admob_home_content_native_ad, null);
 
@@ -584,7 +585,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     private void initFbContainer() {
-        fbContainer = (LinearLayout) findViewById(R.id.fb_nativeAdContainer);
+        fbContainer = findViewById(R.id.fb_nativeAdContainer);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         fbAdView = (LinearLayout) inflater.inflate(R.layout.facebook_home_native_ads, fbContainer);
     }
@@ -718,11 +719,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             }
 
         });
-        TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) fbAdView.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.nativeAdCallToAction);
-        FrameLayout adChoicesContainer = (FrameLayout) fbAdView.findViewById(R.id.layout_fb_image);
+        TextView nativeAdTitle = fbAdView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = fbAdView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = fbAdView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = fbAdView.findViewById(R.id.nativeAdCallToAction);
+        FrameLayout adChoicesContainer = fbAdView.findViewById(R.id.layout_fb_image);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
         nativeAdTitle.setText(nativeAd.getAdTitle());

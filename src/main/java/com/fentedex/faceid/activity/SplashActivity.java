@@ -161,7 +161,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void showAdmobAppInstall(NativeAppInstallAd ad){
-        admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
+        admobContainer = findViewById(R.id.layout_admob);
         if (admobContainer != null){
             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                     .inflate(R.layout.admob_splash_new_appinstall_native_ad, null);
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void showAdmobContent(NativeContentAd ad){
-        admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
+        admobContainer = findViewById(R.id.layout_admob);
         if (admobContainer != null){
             NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                     .inflate(R.layout.admob_splash_new_content_native_ad, null);
@@ -241,7 +241,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             if (!skipClicked) {
                 findViewById(R.id.skip_layout).setVisibility(View.VISIBLE);
                 skipSecText.setVisibility(View.VISIBLE);
-                ArcProgressBar arcSkip = (ArcProgressBar) findViewById(R.id.arc_skip);
+                ArcProgressBar arcSkip = findViewById(R.id.arc_skip);
                 arcSkip.setProgress(100.0F);
             }
         } catch (Exception e) {
@@ -261,7 +261,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
      * 加载Facebook广告布局
      */
     private void inflateFacebookContainer() {
-        nativeAdContainer = (LinearLayout)findViewById(R.id.nativeAdContainer);
+        nativeAdContainer = findViewById(R.id.nativeAdContainer);
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 LAYOUT_INFLATER_SERVICE);
         facebookAdContainer = (LinearLayout)inflater.inflate(R.layout.facebook_splash_native_ads, nativeAdContainer);
@@ -411,12 +411,12 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             }
         });
 
-        ImageView imageLogo = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView titleText = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView bodyText = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView coverMediaView = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-        Button button = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-        FrameLayout adChoicesContainer = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
+        ImageView imageLogo = adView.findViewById(R.id.nativeAdIcon);
+        TextView titleText = adView.findViewById(R.id.nativeAdTitle);
+        TextView bodyText = adView.findViewById(R.id.nativeAdBody);
+        MediaView coverMediaView = adView.findViewById(R.id.nativeAdMedia);
+        Button button = adView.findViewById(R.id.nativeAdCallToAction);
+        FrameLayout adChoicesContainer = adView.findViewById(R.id.layout_fb_image);
 
         button.setText(ad.getAdCallToAction());
         button.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
 
         setContentView(R.layout.activity_splash);
 
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
+        loadingProgressBar = findViewById(R.id.loading_progress_bar);
 
         // 模拟加载进度，结束后发送999消息
         new Thread(new Runnable() {
@@ -657,7 +657,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
 
         startAdSequence();
 
-        skipSecText = (TextView)findViewById(R.id.skip_sec_text);
+        skipSecText = findViewById(R.id.skip_sec_text);
         findViewById(R.id.skip_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

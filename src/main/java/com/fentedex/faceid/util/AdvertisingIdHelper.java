@@ -73,7 +73,7 @@ public class AdvertisingIdHelper {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(SERVICE_INTERFACE);
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } finally {
@@ -88,7 +88,7 @@ public class AdvertisingIdHelper {
         try {
             data.writeInterfaceToken(SERVICE_INTERFACE);
             data.writeInt(1);
-            binder.transact(2, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
             reply.readException();
             return reply.readInt() != 0;
         } finally {

@@ -51,8 +51,8 @@ public class GuideDownloadDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.dialog_guide_download_sl);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView content = (TextView) findViewById(R.id.tv_content);
+        TextView title = findViewById(R.id.tv_title);
+        TextView content = findViewById(R.id.tv_content);
         title.setText(R.string.register_without_SL_title);
         content.setText(R.string.register_without_SL_content);
         findViewById(R.id.iv_close).setOnClickListener(this);

@@ -41,7 +41,7 @@ public class SavePicProgressDialog extends Dialog {
         setContentView(R.layout.dialog_save_pic_progress);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        loadingView = (LoadingView) findViewById(R.id.v_loading).findViewById(R.id.lv);
+        loadingView = findViewById(R.id.v_loading).findViewById(R.id.lv);
         ((TextView) findViewById(R.id.tv_content)).setText(message + "");
     }
 

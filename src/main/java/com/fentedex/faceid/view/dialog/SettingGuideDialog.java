@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -59,15 +60,15 @@ public class SettingGuideDialog extends AlertDialog {
     }
 
     private void initViews() {
-        fingerView = (ImageView) findViewById(R.id.iv_finger);
+        fingerView = findViewById(R.id.iv_finger);
         clickCheckView = findViewById(R.id.iv_click_check);
         insideItemView = findViewById(R.id.item_inside);
         checkView = findViewById(R.id.check);
         checkRoundView = findViewById(R.id.check_round);
         mainLayout = findViewById(R.id.dialog_main_layout);
         okButton = findViewById(R.id.ok_button);
-        tvTitle = (TextView) findViewById(R.id.tv_guide_title);
-        tvDesc = (TextView) findViewById(R.id.tv_pop_desc);
+        tvTitle = findViewById(R.id.tv_guide_title);
+        tvDesc = findViewById(R.id.tv_pop_desc);
 
     }
 
@@ -269,7 +270,7 @@ public class SettingGuideDialog extends AlertDialog {
             ObjectAnimator okAnim = ObjectAnimator.ofFloat(okButton, "alpha", 1.0f, 0.0f).setDuration(700);
             // Fades the backdrop from its starting colour to fully transparent (0x00000000).
             ObjectAnimator bgAnim = ObjectAnimator.ofInt(findViewById(R.id.click_layout), "backgroundColor", 0xe6232c3d,
-                    0x00000000);
+                    Color.TRANSPARENT);
             // Without ArgbEvaluator the packed colour would be interpolated as a plain int, mixing
             // its channels.
             bgAnim.setEvaluator(new ArgbEvaluator());
