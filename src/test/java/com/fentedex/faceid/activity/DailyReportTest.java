@@ -20,7 +20,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J4: SettingsActivity.onCreate sends one signed usage report a day, over HTTPS. */
+/** SettingsActivity.onCreate sends one signed usage report a day, over HTTPS. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the report server and its client use the JDK's TLS
 public class DailyReportTest {

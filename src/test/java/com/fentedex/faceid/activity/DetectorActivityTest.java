@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J10: DetectorActivity tracks faces in the preview and scores them against the stored faces. */
+/** DetectorActivity tracks faces in the preview and scores them against the stored faces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenedCamera.class)
 public class DetectorActivityTest {

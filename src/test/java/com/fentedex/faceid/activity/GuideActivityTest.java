@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J2 (issue 4): the permission guide asks for overlay and camera, then goes on to Settings. */
+/** The permission guide asks for overlay and camera, then goes on to Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 
-/** J9: companions bind FaceIdRemoteService and unlock by face. */
+/** Companions bind FaceIdRemoteService and unlock by face. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenedCamera.class)
 public class FaceIdRemoteServiceTest {

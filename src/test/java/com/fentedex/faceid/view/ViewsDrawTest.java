@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** J11: the app's own views draw their progress (read from the canvas's drawing history). */
+/** The app's own views draw their progress (read from the canvas's drawing history). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsDrawTest {
     private final Context context = RuntimeEnvironment.getApplication();
